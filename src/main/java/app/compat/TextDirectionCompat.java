@@ -1,0 +1,108 @@
+package app.compat;
+
+import android.graphics.Paint;
+import android.os.Build;
+import android.text.TextDirectionHeuristic;
+import android.text.TextDirectionHeuristics;
+import android.text.TextPaint;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.TextView;
+
+import app.platform.LayoutDirectionApi;
+import app.platform.TextPaddingApi;
+import app.platform.TextUtilsApi;
+import app.platform.TextViewApi28;
+import app.platform.TextViewDirectionApi;
+import app.text.TextLayoutParams;
+import app.widget.TextViewLike;
+
+public abstract class TextDirectionCompat {
+    public static TextLayoutParams createTextParams(TextViewLike textView) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+                ? new TextLayoutParams(TextViewApi28.getTextLocales(textView))
+                : TextDirectionCompat.createTextParamsInternal(textView);
+    }
+
+    private static TextLayoutParams createTextParamsInternal(TextViewLike textView) {
+        TextPaint textPaint = new TextPaint(textView.getPaint());
+        TextDirectionHeuristic textDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR;
+        int paddingStart = TextPaddingApi.getPaddingStart(textView);
+        int paddingEnd = TextPaddingApi.getPaddingEnd(textView);
+        if (textView.getTransformationMethod() instanceof PasswordTransformationMethod) {
+            textDirectionHeuristic = TextDirectionHeuristics.LTR;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+                && (textView.getInputType() & 0xf) == 3) {
+            String string = TextViewApi28.getLanguageTags(
+                    TextUtilsApi.toLocaleList(TextViewDirectionApi.getTextLocale(textView)))[0];
+            switch (Character.getDirectionality(string.codePointAt(0))) {
+                case 1:
+                case 2: {
+                    textDirectionHeuristic = TextDirectionHeuristics.RTL;
+                    break;
+                }
+                default: {
+                    textDirectionHeuristic = TextDirectionHeuristics.LTR;
+                }
+            }
+        } else {
+            boolean isRtl = TextViewDirectionApi.getLayoutDirection(textView) == 1;
+            switch (TextViewDirectionApi.getTextDirectionMode(textView)) {
+                case 2: {
+                    textDirectionHeuristic = TextDirectionHeuristics.ANYRTL_LTR;
+                    break;
+                }
+                case 3: {
+                    textDirectionHeuristic = TextDirectionHeuristics.LTR;
+                    break;
+                }
+                case 4: {
+                    textDirectionHeuristic = TextDirectionHeuristics.RTL;
+                    break;
+                }
+                case 5: {
+                    textDirectionHeuristic = TextDirectionHeuristics.LOCALE;
+                    break;
+                }
+                case 6: {
+                    break;
+                }
+                case 7: {
+                    textDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_RTL;
+                    break;
+                }
+                default: {
+                    if (isRtl) {
+                        textDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_RTL;
+                    }
+                }
+            }
+        }
+        return new TextLayoutParams(textPaint, textDirectionHeuristic, paddingStart, paddingEnd);
+    }
+
+    public static void setFirstBaselineHeight(TextView textView, int n) {
+        if (n < 0) {
+            throw new IllegalArgumentException();
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            TextViewApi28.setFirstBaselineToTopHeight(textView, n);
+        } else {
+            Paint.FontMetricsInt fontMetricsInt = textView.getPaint().getFontMetricsInt();
+            int n2 = LayoutDirectionApi.isRtl(textView) ? fontMetricsInt.top : fontMetricsInt.ascent;
+            if (n > Math.abs(n2)) {
+                textView.setPadding(textView.getPaddingLeft(), n + n2, textView.getPaddingRight(), textView.getPaddingBottom());
+            }
+        }
+    }
+
+    public static void setLastBaselineHeight(TextView textView, int n) {
+        if (n < 0) {
+            throw new IllegalArgumentException();
+        }
+        Paint.FontMetricsInt fontMetricsInt = textView.getPaint().getFontMetricsInt();
+        int n2 = LayoutDirectionApi.isRtl(textView) ? fontMetricsInt.bottom : fontMetricsInt.descent;
+        if (n > Math.abs(n2)) {
+            textView.setPadding(textView.getPaddingLeft(), textView.getPaddingTop(), textView.getPaddingRight(), n - n2);
+        }
+    }
+}

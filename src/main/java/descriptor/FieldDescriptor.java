@@ -1,0 +1,53 @@
+package descriptor;
+
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * Value type: equality and hash use both name and properties, so two descriptors are equal only
+ * when their maps are equal too.
+ */
+public final class FieldDescriptor {
+    public final String name;
+    public final Map properties;
+
+    public FieldDescriptor(String str, Map map) {
+        this.name = str;
+        this.properties = map;
+    }
+
+    public static Listeners.ListenerResult stringDescriptor(String name) {
+        return new Listeners.ListenerResult(21, name);
+    }
+
+    public static FieldDescriptor emptyDescriptor(String name) {
+        // The property map is Collections.emptyMap(), which is immutable, so callers must not put
+        // entries into it.
+        return new FieldDescriptor(name, Collections.emptyMap());
+    }
+
+    @Override // java.lang.Object
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof FieldDescriptor)) {
+            return false;
+        }
+        FieldDescriptor fieldDescriptor = (FieldDescriptor) obj;
+        return this.name.equals(fieldDescriptor.name) && this.properties.equals(fieldDescriptor.properties);
+    }
+
+    @Override // java.lang.Object
+    public final int hashCode() {
+        // The result is the name hash times 31 plus the map hash, which keeps it consistent with
+        // equals.
+        return this.properties.hashCode() + (this.name.hashCode() * 31);
+    }
+
+    @Override // java.lang.Object
+    public final String toString() {
+        // Only the map values are printed, not the keys.
+        return "FieldDescriptor{name=" + this.name + ", properties=" + this.properties.values() + "}";
+    }
+}

@@ -1,0 +1,18 @@
+package vn.zenrivex.voice;
+
+import android.media.AudioManager;
+
+public final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
+    public final SpeechPlayer session;
+
+    public AudioFocusListener(SpeechPlayer s) {
+        this.session = s;
+    }
+
+    @Override
+    public void onAudioFocusChange(int focus) {
+        // Focus changes go through mainHandler, so SpeechTask kind 1 runs on the player's main
+        // thread with the raw focus code.
+        session.mainHandler.post(new SpeechTask(session, focus, 1));
+    }
+}

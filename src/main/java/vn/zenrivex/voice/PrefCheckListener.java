@@ -1,0 +1,22 @@
+package vn.zenrivex.voice;
+
+import android.widget.CompoundButton;
+
+/** Switch toggles in the configure card. */
+public final class PrefCheckListener implements CompoundButton.OnCheckedChangeListener {
+    public final ReaderSetupActivity activity;
+    public final String prefKey;
+
+    public PrefCheckListener(ReaderSetupActivity activity, String prefKey) {
+        this.activity = activity;
+        this.prefKey = prefKey;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton b, boolean checked) {
+        ReaderSetupActivity act = activity;
+        // Each toggle is written to the main prefs under prefKey as it happens, with apply, so
+        // nothing waits for a save button.
+        VoicePrefs.putFlag(act, prefKey, checked);
+    }
+}

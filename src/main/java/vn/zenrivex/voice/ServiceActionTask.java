@@ -1,0 +1,84 @@
+package vn.zenrivex.voice;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
+
+/** Runs one of the reader service's actions, chosen by {@code command}. */
+public final class ServiceActionTask implements Runnable {
+
+  public final int command;
+  public final PneReaderService service;
+
+  public ServiceActionTask(PneReaderService service, int command) {
+    this.command = command;
+    this.service = service;
+  }
+
+  @Override
+  public void run() {
+    switch (command) {
+      case 0: {
+        Intent intent = new Intent(service, ReaderSetupActivity.class);
+        // NEW_TASK is required to start an activity from a service context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        service.startActivity(intent);
+        break;
+      }
+      case 1:
+        service.readCurrentPage(true);
+        break;
+      case 2: {
+        SpeechPlayer speaker = service.speaker;
+        // 3 is PAUSED, so this toggles between pause and resume.
+        if (speaker.state == 3) {
+          speaker.resume();
+        } else {
+          speaker.pause();
+        }
+        break;
+      }
+      case 3:
+        // Continuous mode is cleared on the service before stopping, so a finished batch does not
+        // start another read.
+        service.continuous = false;
+        service.speaker.stop();
+        break;
+      case 4:
+        service.safeRead(false, null, null);
+        break;
+      case 5:
+        service.safeRead(true, null, null);
+        break;
+      case 6: {
+        service.speaker.stop();
+        FloatingBubbleManager bubbleUi = service.bubbleUi;
+        bubbleUi.removeMenu();
+        bubbleUi.removeOverlay();
+        bubbleUi.menuPanel = new SelectionOverlayView(bubbleUi, bubbleUi.context);
+        WindowManager.LayoutParams layoutParams = FloatingBubbleManager.createLayoutParams(
+                WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.MATCH_PARENT,
+                512);
+        try {
+          bubbleUi.windowManager.addView(bubbleUi.menuPanel, layoutParams);
+        } catch (Exception e) {
+          bubbleUi.menuPanel = null;
+          return;
+        }
+        View bubble = bubbleUi.bubble;
+        if (bubble != null) {
+          bubble.setVisibility(View.INVISIBLE);
+        }
+        // The panel starts fully transparent and fades in over 150 ms.
+        bubbleUi.menuPanel.setAlpha(0f);
+        bubbleUi.menuPanel.animate().alpha(1f).setDuration(150).start();
+        break;
+      }
+      // Any unlisted command reads the full page content.
+      default:
+        service.readFullPageContent(null, null, true, new FullContentCallback(service));
+        break;
+    }
+  }
+}

@@ -1,0 +1,78 @@
+package vn.zenrivex.voice;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.Toast;
+
+import app.transport.RuntimeHelper;
+
+/** Click handlers of the setup screen. */
+public final class SetupClickListener implements View.OnClickListener {
+    public final int action;
+    public final ReaderSetupActivity activity;
+
+    public SetupClickListener(ReaderSetupActivity activity, int action) {
+        this.activity = activity;
+        this.action = action;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ReaderSetupActivity a = this.activity;
+        switch (this.action) {
+            case 0: { a.finish(); break; }
+            case 1: {
+                ReaderSetupActivity act = a;
+                // Toggling the bubble needs the service to be both enabled and running. Otherwise
+                // the accessibility dialog is shown.
+                if (!PneReaderService.isServiceEnabled(act) || PneReaderService.instance == null) {
+                    act.showAccessibilityDialog();
+                } else {
+                    final ReaderSetupActivity act1 = act;
+                    // The new state is the opposite of the current readiness, so each click flips
+                    // it.
+                    final boolean newState = !PneReaderService.isBubbleReady();
+                    PneReaderService.setBubbleEnabled(act1, newState);
+                    if (newState) {
+                        final ReaderSetupActivity act2 = act1;
+                        Toast.makeText(act2, "Đã bật bong bóng – chạm vào bong bóng để đọc", Toast.LENGTH_SHORT).show();
+                        // Only when the bubble is turned on does the setup task move to the
+                        // background.
+                        act2.moveTaskToBack(true);
+                    }
+                    // The permission state is refreshed 300 ms later through mode 0 on the main
+                    // handler.
+                    act1.mainHandler.postDelayed(new SetupTask(act1, 0), 300L);
+                }
+                break;
+            }
+            case 2: {
+                a.showAccessibilityDialog();
+                break;
+            }
+            case 3: {
+                ReaderSetupActivity act = a;
+                act.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + act.getPackageName())));
+                break;
+            }
+            case 4: {
+                ReaderSetupActivity act = a;
+                // Learned data is cleared only after confirmation. The positive button runs
+                // DialogClickListener action 0.
+                new AlertDialog.Builder(act).setTitle("Xóa dữ liệu đã học?")
+                        .setMessage("Bong bóng sẽ học lại giao diện các ứng dụng sau vài lần đọc.")
+                        .setPositiveButton("Xóa", new DialogClickListener(0, act)).setNegativeButton("Hủy", null).show();
+                break;
+            }
+            default: {
+                RuntimeHelper installer = a.updateInstaller;
+                // The update check runs on a new thread, not on the click thread.
+                new Thread(new UpdateCheckTask(installer, true)).start();
+                break;
+            }
+        }
+    }
+}

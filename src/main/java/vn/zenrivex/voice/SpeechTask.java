@@ -1,0 +1,65 @@
+package vn.zenrivex.voice;
+
+import java.util.Locale;
+
+public final class SpeechTask implements Runnable {
+    public final int action;
+    public final SpeechPlayer speaker;
+    public final int state;
+    public SpeechTask(SpeechPlayer speaker, int state, int action) {
+        this.action = action;
+        this.speaker = speaker;
+        this.state = state;
+    }
+    @Override
+    public final void run() {
+        switch (action) {
+            case 0: {
+                // state is the TextToSpeech init status
+                int languageResult;
+                // Status 0 is TextToSpeech.SUCCESS; any other init status is handled like an
+                // unsupported language.
+                if (state == 0) {
+                    languageResult = speaker.tts.setLanguage(new Locale("vi", "VN"));
+                } else {
+                    languageResult = -2;
+                }
+                // -1: language data missing, -2: language not supported
+                if (languageResult != -1 && languageResult != -2) {
+                    speaker.ttsReady = true;
+                    speaker.tts.setOnUtteranceProgressListener(new UtteranceListener(speaker));
+                    PendingTask pending = speaker.pendingTask;
+                    if (pending != null) {
+                        // The pending task is cleared before it runs, so it runs only once.
+                        speaker.pendingTask = null;
+                        pending.run();
+                    }
+                } else {
+                    speaker.noLocalVoice = true;
+                    // The warning shows only if playback was requested.
+                    if (speaker.playState != 0) {
+                        speaker.service.showMessage("M\u1ea5t k\u1ebft n\u1ed1i v\u00e0 m\u00e1y ch\u01b0a c\u00f3 gi\u1ecdng \u0111\u1ecdc ti\u1ebfng Vi\u1ec7t d\u1ef1 ph\u00f2ng");
+                        speaker.stop();
+                    }
+                }
+                break;
+            }
+            default: {
+                // state is the audio focus change: -1/-2 loss, 1 gain
+                if (state != -1 && state != -2) {
+                    // Resumes only a pause caused by focus loss, never a pause the user made.
+                    if (state == 1 && speaker.pausedByFocus) {
+                        speaker.resume();
+                    }
+                } else {
+                    int playState = speaker.playState;
+                    if (playState == 2 || playState == 1) {
+                        speaker.pause();
+                        speaker.pausedByFocus = true;
+                    }
+                }
+                break;
+            }
+        }
+    }
+}
