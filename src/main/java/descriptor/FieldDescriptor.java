@@ -16,8 +16,8 @@ public final class FieldDescriptor {
         this.properties = map;
     }
 
-    public static Listeners.ListenerResult stringDescriptor(String name) {
-        return new Listeners.ListenerResult(21, name);
+    public static app.listener.ListenerResult stringDescriptor(String name) {
+        return new app.listener.ListenerResult(21, name);
     }
 
     public static FieldDescriptor emptyDescriptor(String name) {

@@ -6,7 +6,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityWindowInfo;
 
 import app.transport.RuntimeHelper;
-import vn.zenrivex.voice.SpeakableNode;
+import vn.zenrivex.voice.TextSegment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,7 +184,7 @@ public abstract class AccessibilityNodeUtils {
 		final boolean heading = Build.VERSION.SDK_INT
 				>= Build.VERSION_CODES.P && node.isHeading();
 		if (!label.trim().isEmpty()) {
-			out.add(new SpeakableNode(
+			out.add(new TextSegment(
 					label, box.left, box.top, box.right, box.bottom,
 					node.isClickable(),
 					node.isEditable(), heading));

@@ -2,8 +2,8 @@ package app.transport;
 
 import api.Encoding;
 import api.Event;
-import api.Priority;
 import api.Transformer;
+import event.Priority;
 import scheduling.EventScheduler;
 import scheduling.ScheduleTask;
 
@@ -31,19 +31,19 @@ public final class EventSender {
         Transformer encodePayload = this.encodePayload;
         Encoding encodedEncoding = this.encoding;
         EventRuntime clocks = this.runtime;
-        String transportName = contextWithEventPriority.backendName;
+        String transportName = contextWithEventPriority.transportName;
         // backendName must be non-null, otherwise the context cannot be rebuilt.
         if (transportName == null) {
             throw new NullPointerException("Null backendName");
         }
         Priority priority = event.priority;
-        TransportContext base = new TransportContext(transportName, contextWithEventPriority.extras, priority);
-        EventBuilder eventBuilder = new EventBuilder();
-        eventBuilder.metadata = new HashMap();
-        eventBuilder.eventMillis = clocks.eventClock.getTime();
-        eventBuilder.uptimeMillis = clocks.uptimeClock.getTime();
+        TransportContext base = new TransportContext(transportName, contextWithEventPriority.payload, priority);
+        EventInternalBuilder eventBuilder = new EventInternalBuilder();
+        eventBuilder.autoMetadata = new HashMap();
+        eventBuilder.eventMillis = clocks.eventClock.currentTimeMillis();
+        eventBuilder.uptimeMillis = clocks.uptimeClock.currentTimeMillis();
         eventBuilder.transportName = "FIREBASE_ML_SDK";
-        eventBuilder.payload = new EncodedPayload(encodedEncoding, (byte[]) encodePayload.apply(event.payload));
+        eventBuilder.encodedPayload = new EncodedPayload(encodedEncoding, (byte[]) encodePayload.apply(event.payload));
         eventBuilder.code = null;
         EventInternal dispatchableEvent = eventBuilder.build();
         EventScheduler storageCoordinator = (EventScheduler) clocks.scheduler;

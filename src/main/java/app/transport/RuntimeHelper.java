@@ -282,8 +282,8 @@ public final class RuntimeHelper implements Factory, CriticalSection, StoreFunct
                 while (cursor.moveToNext()) {
                     long eventId = cursor.getLong(0);
                     boolean inline = cursor.getInt(7) != 0;
-                    EventBuilder builder = new EventBuilder();
-                    builder.metadata = new HashMap();
+                    EventInternalBuilder builder = new EventInternalBuilder();
+                    builder.autoMetadata = new HashMap();
                     String transportName = cursor.getString(1);
                     if (transportName == null) {
                         throw new NullPointerException("Null transportName");
@@ -303,7 +303,7 @@ public final class RuntimeHelper implements Factory, CriticalSection, StoreFunct
                                         .query("event_payloads", new String[]{"bytes"}, "event_id = ?",
                                                 new String[]{String.valueOf(eventId)}, null, null, "sequence_num"), PayloadJoiner.JOIN_BYTES));
                     }
-                    builder.payload = payload;
+                    builder.encodedPayload = payload;
                     // A NULL code column leaves the builder's code unset.
                     if (!cursor.isNull(6)) {
                         builder.code = cursor.getInt(6);
@@ -336,10 +336,10 @@ public final class RuntimeHelper implements Factory, CriticalSection, StoreFunct
                         contextId = existingId;
                     } else {
                         ContentValues values = new ContentValues();
-                        values.put("backend_name", transportContext.backendName);
+                        values.put("backend_name", transportContext.transportName);
                         values.put("priority", Integer.valueOf(PriorityMapping.toInt(transportContext.priority)));
                         values.put("next_request_ms", Integer.valueOf(0));
-                        byte[] extras = transportContext.extras;
+                        byte[] extras = transportContext.payload;
                         if (extras != null) {
                             // Flags 0 is Base64.DEFAULT, which inserts line breaks into long
                             // output.
@@ -348,7 +348,7 @@ public final class RuntimeHelper implements Factory, CriticalSection, StoreFunct
                         contextId = database.insert("transport_contexts", null, values);
                     }
                     EventInternal event = (EventInternal) this.secondary;
-                    EncodedPayload payload = event.payload;
+                    EncodedPayload payload = event.encodedPayload;
                     byte[] bytes = payload.bytes;
                     int length = bytes.length;
                     int maxBlobBytes = config.maxBlobBytes;
@@ -380,7 +380,7 @@ public final class RuntimeHelper implements Factory, CriticalSection, StoreFunct
                             database.insert("event_payloads", null, chunkValues);
                         }
                     }
-                    for (Iterator iterator = Collections.unmodifiableMap(event.metadata).entrySet().iterator(); iterator.hasNext();) {
+                    for (Iterator iterator = Collections.unmodifiableMap(event.autoMetadata).entrySet().iterator(); iterator.hasNext();) {
                         Map.Entry entry = (Map.Entry) iterator.next();
                         ContentValues metadataValues = new ContentValues();
                         metadataValues.put("event_id", Long.valueOf(insert));
@@ -400,10 +400,10 @@ public final class RuntimeHelper implements Factory, CriticalSection, StoreFunct
         // Kind 1 builds the runtime. Every other kind builds the job dispatcher.
         switch (this.kind) {
             case 1:
-                return new EventRuntime(new ServiceFactory(6), new UptimeSource(6), (Scheduler) ((SchedulerProvider) this.owner).create(), (EventUploader) ((EventBuilder) this.primary).create(), (WorkSetup) ((WorkSetupProvider) this.secondary).create());
+                return new EventRuntime(new ServiceFactory(6), new UptimeSource(6), (Scheduler) ((SchedulerProvider) this.owner).create(), (EventUploader) ((EventInternalBuilder) this.primary).create(), (WorkSetup) ((WorkSetupProvider) this.secondary).create());
 
             default:
-                return new JobInfoDispatcher((Context) ((InstanceFactory) this.owner).instance, (EventStore) ((CachedProvider) this.primary).create(), (JobConfig) ((ConfigProvider) this.secondary).create());
+                return new JobInfoDispatcher((Context) ((InstanceFactory) this.owner).instance, (EventStore) ((CachedProvider) this.primary).get(), (JobConfig) ((ConfigProvider) this.secondary).create());
         }
     }
 
@@ -413,7 +413,7 @@ public final class RuntimeHelper implements Factory, CriticalSection, StoreFunct
         EventDatabase store = (EventDatabase) scheduler.eventStore;
         TransportContext transportContext = (TransportContext) this.primary;
         EventInternal event = (EventInternal) this.secondary;
-        Log.d("TransportRuntime." + "SQLiteEventStore", "Storing event with priority=" + transportContext.priority + ", name=" + event.transportName + " for destination " + transportContext.backendName);
+        Log.d("TransportRuntime." + "SQLiteEventStore", "Storing event with priority=" + transportContext.priority + ", name=" + event.transportName + " for destination " + transportContext.transportName);
         // Kind 5 has no case of its own, so processDatabase runs the insert branch.
         Long rowId = (Long) store.inTransaction(new RuntimeHelper(store, transportContext, event, 5));
         rowId.longValue();
@@ -566,7 +566,6 @@ public final class RuntimeHelper implements Factory, CriticalSection, StoreFunct
         }
         Activity activity = (Activity) this.owner;
         Intent viewIntent = new Intent("android.intent.action.VIEW");
-        int mode = UpdateFileProvider.mode;
         // The authority is the package name plus ".updates". The file name is encoded so that any
         // character is valid in the path.
         Uri uri = Uri.parse("content://" + activity.getPackageName() + ".updates/" + Uri.encode(file.getName()));

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 import common.IndexedFactory;
 import compat.LazyRegistrar;
 import compat.LoaderCallback;
-import di.CachedProvider;
+import providers.CachedProvider;
 import di.ContextHolder;
 import factories.ContextFactory;
 import functions.PairFactory;

@@ -11,8 +11,8 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
 
     @Override
     public void onAudioFocusChange(int focus) {
-        // Focus changes go through mainHandler, so SpeechTask kind 1 runs on the player's main
+        // Focus changes go through main, so SpeechTask kind 1 runs on the player's main
         // thread with the raw focus code.
-        session.mainHandler.post(new SpeechTask(session, focus, 1));
+        session.main.post(new SpeechTask(session, focus, 1));
     }
 }

@@ -31,8 +31,7 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-import support.PollRunnable;
-import support.UpdateManager;
+import app.transport.RuntimeHelper;
 
 /**
  * Activity chính: mở web app trong WebView, gắn cầu nối JS, lưu thiết lập
@@ -47,11 +46,11 @@ public class MainActivity extends Activity {
     public TextView statusText;
     public Button toggleButton;
     public ValueCallback fileChooserCallback;
-    public UpdateManager updater;
+    public RuntimeHelper updater;
     public boolean ready;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final PollRunnable pollTask = new PollRunnable(12, this);
+    public final DispatchRunnable pollTask = new DispatchRunnable(2, this);
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -64,7 +63,7 @@ public class MainActivity extends Activity {
         statusText = findViewById(R.id.statusText);
         toggleButton = findViewById(R.id.toggleButton);
 
-        updater = new UpdateManager(this);
+        updater = new RuntimeHelper(this);
         findViewById(R.id.updateButton).setOnClickListener(new ActionClickListener(this, 0));
         toggleButton.setOnClickListener(new ActionClickListener(this, 1));
         findViewById(R.id.settingsButton).setOnClickListener(new ActionClickListener(this, 2));
@@ -108,14 +107,14 @@ public class MainActivity extends Activity {
         // Posted on every resume and removed in onPause, so only one poll is ever queued.
         handler.postDelayed(pollTask, 4000);
         // APK cập nhật đã tải xong đang chờ cài thì hiện ngay (quyền có thể vừa được bật).
-        if ((File) updater.pendingApk != null && (Build.VERSION.SDK_INT < 26
-                || ((Activity) updater.activity).getPackageManager().canRequestPackageInstalls())) {
-            File apk = (File) updater.pendingApk;
-            updater.pendingApk = null;
+        if ((File) updater.secondary != null && (Build.VERSION.SDK_INT < 26
+                || ((Activity) updater.owner).getPackageManager().canRequestPackageInstalls())) {
+            File apk = (File) updater.secondary;
+            updater.secondary = null;
             updater.showInstallPrompt(apk);
         }
         // Tối đa 6 giờ kiểm tra 1 lần.
-        SharedPreferences prefs = VoicePrefs.prefs((Activity) updater.activity);
+        SharedPreferences prefs = VoicePrefs.prefs((Activity) updater.owner);
         // A missing key reads as 0, so the first resume always checks.
         long last = prefs.getLong("upd_last", 0);
         // 6 * 60 * 60 * 1000 = 21,600,000 ms. If the clock is moved back, the difference goes
@@ -205,7 +204,11 @@ public class MainActivity extends Activity {
 
         @JavascriptInterface
         public void openReader() {
-            runOnUiThread(() -> startReaderSetup());
+            runOnUiThread(new DispatchRunnable(0, this));
+        }
+
+        public static void invokeOpenReader(Bridge bridge) {
+            bridge.startReaderSetup();
         }
 
         private void startReaderSetup() {
@@ -214,7 +217,11 @@ public class MainActivity extends Activity {
 
         @JavascriptInterface
         public void toast(String message) {
-            runOnUiThread(() -> showToast(message));
+            runOnUiThread(new UiRunnable(0, this, message));
+        }
+
+        public static void invokeToast(Bridge bridge, String message) {
+            bridge.showToast(message);
         }
 
         private void showToast(String message) {
@@ -223,7 +230,11 @@ public class MainActivity extends Activity {
 
         @JavascriptInterface
         public void save(String base64, String name) {
-            runOnUiThread(() -> saveToDownloads(base64, name));
+            runOnUiThread(new TaskRunnable(this, base64, name, 0));
+        }
+
+        public static void invokeSave(Bridge bridge, String base64, String name) {
+            bridge.saveToDownloads(base64, name);
         }
 
         // Lưu dữ liệu dạng data URL vào "Tải xuống/PNe Voice".

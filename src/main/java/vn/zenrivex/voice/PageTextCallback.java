@@ -37,7 +37,7 @@ public final class PageTextCallback implements TextCallback {
                     return;
                 }
                 svc.collectSkipWords(texts);
-                svc.speaker.speak(texts, svc.continuous);
+                svc.speaker.play(texts, svc.continuous);
                 return;
             }
         }
@@ -56,6 +56,6 @@ public final class PageTextCallback implements TextCallback {
         if (site.length() > 60) site = site.substring(0, 59) + "\u2026";
         svc.showToast("\u0110\u1ecdc c\u1ea3 trang: " + site);
         svc.collectSkipWords(reader);
-        svc.speaker.speak(reader, false);
+        svc.speaker.play(reader, false);
     }
 }

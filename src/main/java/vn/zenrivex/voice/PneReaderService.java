@@ -187,7 +187,7 @@ public class PneReaderService extends AccessibilityService {
         } else {
             AccessibilityNodeInfo rootNode = (AccessibilityNodeInfo) root.owner;
             ArrayList<TextSegment> collected = new ArrayList<>();
-            if (rootNode != null) AccessibilityNodeUtils.collectVisibleSegments(rootNode, 0, collected, new int[]{0});
+            if (rootNode != null) AccessibilityNodeUtils.collectSpeakableNodes(rootNode, 0, collected, new int[]{0});
             segments = collected;
         }
         ArrayList<String> parts = TextUtil.filterSegments(segments, options);
@@ -218,7 +218,7 @@ public class PneReaderService extends AccessibilityService {
                     if (clean.isEmpty() || clean.length() > 40) continue;
                     // Candidates are segments marked mainOnly or lying near the top or bottom
                     // edge. With a height of 2000, that means y below 300 or above 1700.
-                    if (seg.mainOnly || (double) seg.positionY() < (double) screenHeight * 0.15D || (double) seg.positionY() > (double) screenHeight * 0.85D) {
+                    if (seg.mainOnly || (double) seg.centerY() < (double) screenHeight * 0.15D || (double) seg.centerY() > (double) screenHeight * 0.85D) {
                         String key = TextUtil.segmentKey(seg, screenHeight);
                         // A key is counted at most once per screen, even if the same text appears
                         // several times.
@@ -342,10 +342,10 @@ public class PneReaderService extends AccessibilityService {
                 if (rootNode != null) {
                     String[] viewIds = BrowserTextUtil.SOURCE_VIEW_IDS;
                     search:
-                    for (int i = 0; i < 17; i++) {
+                    for (int i = 0; i < viewIds.length; i++) {
                         if (viewIds[i].startsWith(packageName.concat(":"))) {
                             // Try the known view ids of this app first
-                            for (int j = 0; j < 17; j++) {
+                            for (int j = 0; j < viewIds.length; j++) {
                                 String viewId = viewIds[j];
                                 if (viewId.startsWith(packageName.concat(":"))) {
                                     try {

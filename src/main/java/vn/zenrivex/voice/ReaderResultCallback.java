@@ -14,7 +14,7 @@ public final class ReaderResultCallback implements r0.c_2, TextCallback {
      * owner must be a PneReaderService here. An empty list ends continuous reading instead of
      * updating the queue.
      */
-    @Override public void onTextsReady(List<TextSegment> texts) {
+    @Override public void onTextsReady(List texts) {
         PneReaderService svc = (PneReaderService) owner;
         if (texts.isEmpty()) {
             svc.speaker.finishContinuous();

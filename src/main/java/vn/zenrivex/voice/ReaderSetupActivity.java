@@ -21,7 +21,7 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-import updater.UpdateManager;
+import app.transport.RuntimeHelper;
 
 /**
  * Setup screen for the reader. It shows the permission and bubble state, binds the reading
@@ -38,7 +38,7 @@ public class ReaderSetupActivity extends Activity {
     public TextView footerView;
     public RadioGroup modeGroup;
     public Button actionButton;
-    public UpdateManager updateInstaller;
+    public RuntimeHelper updateInstaller;
     public boolean updateChecked;
 
     // ===== Lifecycle =====
@@ -46,7 +46,7 @@ public class ReaderSetupActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reader_setup);
-        updateInstaller = new UpdateManager(this);
+        updateInstaller = new RuntimeHelper(this);
 
         trialStatusView = findViewById(R.id.trialStatusView);
         permissionHintView = findViewById(R.id.permissionHintView);
@@ -129,16 +129,16 @@ public class ReaderSetupActivity extends Activity {
         refreshPermissionState();
         refreshLearnedStats();
         // Tiếp tục cài bản cập nhật đang chờ quyền cài ứng dụng.
-        UpdateManager installer = updateInstaller;
+        RuntimeHelper installer = updateInstaller;
         // A pending install resumes only once installs are allowed. Before API 26 there is no
-        // per-app grant, so it always resumes. pendingApk is cleared before installApk so a later
+        // per-app grant, so it always resumes. secondary is cleared before showInstallPrompt so a later
         // resume cannot start the same install again.
-        if ((File) installer.pendingApk != null
+        if ((File) installer.secondary != null
                 && (Build.VERSION.SDK_INT < 26
-                || ((Activity) installer.activity).getPackageManager().canRequestPackageInstalls())) {
-            File apk = (File) installer.pendingApk;
-            installer.pendingApk = null;
-            installer.installApk(apk);
+                || ((Activity) installer.owner).getPackageManager().canRequestPackageInstalls())) {
+            File apk = (File) installer.secondary;
+            installer.secondary = null;
+            installer.showInstallPrompt(apk);
         }
         // Task 3 runs in the background only while updateChecked is false. Task 1 runs in the
         // background on every resume.
@@ -206,11 +206,11 @@ public class ReaderSetupActivity extends Activity {
     public final void openAccessibilitySettings() {
         // The bubble flag is set before leaving for settings, so the bubble can appear once the
         // service connects. This is what the dialog text promises.
-        VoicePrefs.setBoolean(this, "bubble", true);
+        VoicePrefs.putFlag(this, "bubble", true);
         new AlertDialog.Builder(this)
                 .setTitle("Bật quyền Trợ năng")
                 .setMessage("Ở màn hình tiếp theo: chọn “Ứng dụng đã cài đặt” (hoặc “Dịch vụ đã tải xuống”) → “PNe Voice – Đọc nhanh màn hình” → bật công tắc → Cho phép.\n\nXong bấm Quay lại, bong bóng sẽ tự hiện.")
-                .setPositiveButton("Mở cài đặt", new SetupDialogListener(1, this))
+                .setPositiveButton("Mở cài đặt", new DialogClickListener(1, this))
                 .setNegativeButton("Hủy", null)
                 .show();
     }

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 
 import com.google.mlkit.vision.text.internal.zzn;
 
-import app.compat.L4;
+import app.compat.MlKitLoggingOptions;
 import app.compat.O4;
 import app.compat.R4;
 import app.compat.a3;
@@ -16,7 +16,9 @@ import app.compat.f3;
 import app.compat.g3;
 import app.compat.l3;
 
-import transport.UpdateManager;
+import app.transport.RuntimeHelper;
+
+import ocr.RecognizerHolder;
 
 import e.X0_2;
 
@@ -33,13 +35,13 @@ import n0.V7;
 // để quy về hệ toạ độ toàn màn hình.
 public final class ScreenshotCallback implements android.accessibilityservice.AccessibilityService.TakeScreenshotCallback {
     /**
-     * holder.b keeps the text detector between screenshots.
+     * holder.recognizer keeps the text detector between screenshots.
      */
-    public final A.b holder;
+    public final RecognizerHolder holder;
     public final SpeechJob resultListener;
     public final Rect clipRect;
 
-    public ScreenshotCallback(A.b holder, SpeechJob resultListener, Rect clipRect) {
+    public ScreenshotCallback(RecognizerHolder holder, SpeechJob resultListener, Rect clipRect) {
         this.holder = holder;
         this.resultListener = resultListener;
         this.clipRect = clipRect;
@@ -91,16 +93,16 @@ public final class ScreenshotCallback implements android.accessibilityservice.Ac
             : Bitmap.createBitmap(fullShot, crop.left, crop.top, crop.width(), crop.height());
 
         // Tạo bộ nhận dạng ở lần dùng đầu tiên.
-        if (holder.b == null) {
-            // Built once and then reused through holder.b.
+        if (holder.recognizer == null) {
+            // Built once and then reused through holder.recognizer.
             L0.a_2 opts = L0.a_2.c;
             K0.g_2 component = (K0.g_2) E0.h_2.c().a(K0.g_2.class);
             K0.a_2 factory = (K0.a_2) component.a.b(opts);
             Executor executor = (Executor) component.b.a.b();
             T7 logger = V7.a(opts.b());
-            holder.b = new zzn(factory, executor, logger, opts);
+            holder.recognizer = new zzn(factory, executor, logger, opts);
         }
-        zzn detector = (zzn) holder.b;
+        zzn detector = (zzn) holder.recognizer;
 
         // Đo thời gian dựng ảnh đầu vào để ghi nhật ký.
         long start = SystemClock.elapsedRealtime();
@@ -122,7 +124,7 @@ public final class ScreenshotCallback implements android.accessibilityservice.Ac
                 }
                 throw new IllegalStateException("Missing required properties:".concat(missing.toString()));
             }
-            L4 loggingOptions = new L4();
+            MlKitLoggingOptions loggingOptions = new MlKitLoggingOptions();
             // The nested lock is the same monitor and is reentrant.
             synchronized (R4.class) {
                 if (R4.a == null) {
@@ -151,8 +153,8 @@ public final class ScreenshotCallback implements android.accessibilityservice.Ac
             details.a = 0x7fffffffffffffffL & elapsed;
             details.g = 0;
             g3 imageInfo = new g3(details);
-            UpdateManager wrapper = new UpdateManager(9);
-            wrapper.data = imageInfo;
+            RuntimeHelper wrapper = new RuntimeHelper(9);
+            wrapper.primary = imageInfo;
             A.a_2 event = new A.a_2(wrapper);
             r0.j_2 labelTask = analytics.e;
             String label = labelTask.c() ? (String) labelTask.a() : Z.f_2.c.a(analytics.g);

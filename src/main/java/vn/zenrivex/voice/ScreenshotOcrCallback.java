@@ -20,7 +20,7 @@ public final class ScreenshotOcrCallback implements r0.b, TextCallback {
         this.arg = arg;
     }
 
-    @Override public void onTextsReady(List<TextSegment> texts) {
+    @Override public void onTextsReady(List texts) {
         switch (kind) {
             // Empty results reset the bubble, and the message depends on whether a region was
             // selected.

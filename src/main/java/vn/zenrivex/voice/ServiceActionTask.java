@@ -26,7 +26,7 @@ public final class ServiceActionTask implements Runnable {
         break;
       }
       case 1:
-        service.readCurrentPage(true);
+        service.closeBubble(true);
         break;
       case 2: {
         SpeechPlayer speaker = service.speaker;
@@ -45,14 +45,14 @@ public final class ServiceActionTask implements Runnable {
         service.speaker.stop();
         break;
       case 4:
-        service.safeRead(false, null, null);
+        service.startReading(false, null, null);
         break;
       case 5:
-        service.safeRead(true, null, null);
+        service.startReading(true, null, null);
         break;
       case 6: {
         service.speaker.stop();
-        FloatingBubbleManager bubbleUi = service.bubbleUi;
+        FloatingBubbleManager bubbleUi = service.bubble;
         bubbleUi.removeMenu();
         bubbleUi.removeOverlay();
         bubbleUi.menuPanel = new SelectionOverlayView(bubbleUi, bubbleUi.context);
@@ -77,7 +77,7 @@ public final class ServiceActionTask implements Runnable {
       }
       // Any unlisted command reads the full page content.
       default:
-        service.readFullPageContent(null, null, true, new FullContentCallback(service));
+        service.safeRead(null, null, true, new ReaderResultCallback(service));
         break;
     }
   }

@@ -29,7 +29,7 @@ public final class SetupClickListener implements View.OnClickListener {
                 // Toggling the bubble needs the service to be both enabled and running. Otherwise
                 // the accessibility dialog is shown.
                 if (!PneReaderService.isServiceEnabled(act) || PneReaderService.instance == null) {
-                    act.showAccessibilityDialog();
+                    act.openAccessibilitySettings();
                 } else {
                     final ReaderSetupActivity act1 = act;
                     // The new state is the opposite of the current readiness, so each click flips
@@ -50,7 +50,7 @@ public final class SetupClickListener implements View.OnClickListener {
                 break;
             }
             case 2: {
-                a.showAccessibilityDialog();
+                a.openAccessibilitySettings();
                 break;
             }
             case 3: {

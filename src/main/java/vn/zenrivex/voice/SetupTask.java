@@ -36,7 +36,7 @@ public final class SetupTask implements Runnable {
                 String msg = "Chưa kiểm tra được (cần Internet).";
                 boolean licensed;
                 try {
-                    JSONObject st = new VoiceClient(act, 4).fetchStatus();
+                    JSONObject st = new VoiceClient(act, 4).status();
                     // A status without "ok" counts as licensed.
                     licensed = st.optBoolean("ok", true);
                     msg = ReaderSetupActivity.describeLicense(st);

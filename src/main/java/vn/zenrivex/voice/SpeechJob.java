@@ -28,7 +28,7 @@ public final class SpeechJob {
     public final void speakText(String message, List texts) {
         PneReaderService svc = service;
         final PneReaderService s = svc;
-        s.bubble.setLoading(false);
+        s.bubble.setBubbleHidden(false);
         SplitOptions opts = new SplitOptions();
         int left = range[0];
         opts.screenHeight = range[1];

@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
 import audio.AudioFocusHelper;
-import remote.ReaderVoiceFetcher;
+import app.transport.VoiceClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,7 +39,7 @@ public final class SpeechPlayer {
   public final Handler main = new Handler(Looper.getMainLooper());
   public final ExecutorService executor = Executors.newSingleThreadExecutor();
   public final Context appContext;
-  public final ReaderVoiceFetcher fetcher;
+  public final VoiceClient fetcher;
   public final AudioManager audioManager;
   public final PneReaderService host;
 
@@ -72,7 +72,7 @@ public final class SpeechPlayer {
 
   public SpeechPlayer(PneReaderService service, PneReaderService host) {
     this.appContext = service.getApplicationContext();
-    this.fetcher = new ReaderVoiceFetcher(appContext, 4);
+    this.fetcher = new VoiceClient(appContext, 4);
     this.audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
     this.host = host;
   }
@@ -108,14 +108,14 @@ public final class SpeechPlayer {
     int done = Math.min(Math.max(index, 0), queue.size());
     int size = queue.size();
     float progress = size == 0 ? 0f : (float) done / size;
-    // The progress fraction is stored in speechRate, and setState() passes that field to the
+    // The progress fraction is stored in host.progress, and setState() passes that field to the
     // notification.
-    host.speechRate = progress;
-    FloatingBubbleManager bubbleUi = host.bubbleUi;
+    host.progress = progress;
+    FloatingBubbleManager bubbleUi = host.bubble;
     if (bubbleUi != null) {
       SpeechPlayer speaker = host.speaker;
       if (speaker != null) {
-        bubbleUi.updateNotificationState(speaker.state, progress);
+        bubbleUi.setReadState(speaker.state, progress);
       }
     }
     // This restarts a stall only if the current chunk already has a file or has switched to TTS.
@@ -209,12 +209,12 @@ public final class SpeechPlayer {
     if (state == s) return;
     state = s;
     if (s == IDLE) {
-      host.speechRate = 0f;
+      host.progress = 0f;
       host.continuous = false;
     }
-    FloatingBubbleManager bubbleUi = host.bubbleUi;
+    FloatingBubbleManager bubbleUi = host.bubble;
     if (bubbleUi != null) {
-      bubbleUi.updateNotificationState(s, host.speechRate);
+      bubbleUi.setReadState(s, host.progress);
     }
   }
 
@@ -299,12 +299,12 @@ public final class SpeechPlayer {
     int done = Math.min(index, queue.size());
     int size = queue.size();
     float progress = size == 0 ? 0f : (float) done / size;
-    host.speechRate = progress;
-    FloatingBubbleManager bubbleUi = host.bubbleUi;
+    host.progress = progress;
+    FloatingBubbleManager bubbleUi = host.bubble;
     if (bubbleUi != null) {
       SpeechPlayer speaker = host.speaker;
       if (speaker != null) {
-        bubbleUi.updateNotificationState(speaker.state, progress);
+        bubbleUi.setReadState(speaker.state, progress);
       }
     }
 
@@ -316,7 +316,7 @@ public final class SpeechPlayer {
         setState(BUFFERING);
         if (!completionSent) {
           completionSent = true;
-          host.onBatchFinished();
+          host.scrollForward();
         }
       } else {
         stop();
@@ -328,7 +328,7 @@ public final class SpeechPlayer {
     // runs dry. completionSent limits this to one request until play() or updateQueue() resets it.
     if (!completionSent && continuous && index >= queue.size() - 1) {
       completionSent = true;
-      host.onBatchFinished();
+      host.scrollForward();
     }
 
     prefetchAhead();
@@ -350,7 +350,7 @@ public final class SpeechPlayer {
     // A paused player does not start the next chunk. resume() calls back here.
     if (state == PAUSED) return;
     PendingDownload pending = queue.get(index);
-    String segment = pending.segment;
+    String segment = pending.source;
     if (pending.file != null) {
       final int gen = generation;
       try {
@@ -396,7 +396,7 @@ public final class SpeechPlayer {
   public void fetchAudio(int gen, PendingDownload pending, int attempt) {
     if (gen != generation) return;
     try {
-      File file = fetcher.getSpeechFile(pending.segment);
+      File file = fetcher.getSpeechFile(pending.source);
       main.post(new ResultTask(this, gen, pending, file, 0));
     } catch (CodedIOException e) {
       // A 429 is retried up to three times after 3 s, 6 s and 9 s. The sleep holds the only

@@ -28,17 +28,17 @@ public final class SpeechTask implements Runnable {
                 if (languageResult != -1 && languageResult != -2) {
                     speaker.ttsReady = true;
                     speaker.tts.setOnUtteranceProgressListener(new UtteranceListener(speaker));
-                    PendingTask pending = speaker.pendingTask;
+                    UiTask pending = speaker.pendingSpeech;
                     if (pending != null) {
                         // The pending task is cleared before it runs, so it runs only once.
-                        speaker.pendingTask = null;
+                        speaker.pendingSpeech = null;
                         pending.run();
                     }
                 } else {
-                    speaker.noLocalVoice = true;
+                    speaker.ttsFailed = true;
                     // The warning shows only if playback was requested.
-                    if (speaker.playState != 0) {
-                        speaker.service.showMessage("M\u1ea5t k\u1ebft n\u1ed1i v\u00e0 m\u00e1y ch\u01b0a c\u00f3 gi\u1ecdng \u0111\u1ecdc ti\u1ebfng Vi\u1ec7t d\u1ef1 ph\u00f2ng");
+                    if (speaker.state != 0) {
+                        speaker.host.showMessage("M\u1ea5t k\u1ebft n\u1ed1i v\u00e0 m\u00e1y ch\u01b0a c\u00f3 gi\u1ecdng \u0111\u1ecdc ti\u1ebfng Vi\u1ec7t d\u1ef1 ph\u00f2ng");
                         speaker.stop();
                     }
                 }
@@ -48,14 +48,14 @@ public final class SpeechTask implements Runnable {
                 // state is the audio focus change: -1/-2 loss, 1 gain
                 if (state != -1 && state != -2) {
                     // Resumes only a pause caused by focus loss, never a pause the user made.
-                    if (state == 1 && speaker.pausedByFocus) {
+                    if (state == 1 && speaker.resumePending) {
                         speaker.resume();
                     }
                 } else {
-                    int playState = speaker.playState;
+                    int playState = speaker.state;
                     if (playState == 2 || playState == 1) {
                         speaker.pause();
-                        speaker.pausedByFocus = true;
+                        speaker.resumePending = true;
                     }
                 }
                 break;

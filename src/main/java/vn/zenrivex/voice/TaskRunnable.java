@@ -3,7 +3,7 @@ package vn.zenrivex.voice;
 import android.app.Activity;
 import android.app.AlertDialog;
 
-import transport.UpdateManager;
+import app.transport.RuntimeHelper;
 
 import org.json.JSONObject;
 
@@ -35,15 +35,15 @@ public final class TaskRunnable implements Runnable {
                 // A non-null second rectangle is passed along with true as the first argument; a
                 // null one passes false.
                 int[] secondRect = (int[]) second;
-                svc.ocrRectNow(secondRect != null, (int[]) first, secondRect);
+                svc.startReading(secondRect != null, (int[]) first, secondRect);
                 return;
             }
             default: {
-                UpdateManager manager = (UpdateManager) target;
+                RuntimeHelper manager = (RuntimeHelper) target;
                 // optBoolean gives false when "mandatory" is absent, so the update can be
                 // postponed.
                 boolean mandatory = ((JSONObject) second).optBoolean("mandatory");
-                Activity activity = (Activity) manager.activity;
+                Activity activity = (Activity) manager.owner;
                 // No dialog is built for an activity that is finishing.
                 if (!activity.isFinishing()) {
                     JSONObject info = (JSONObject) first;

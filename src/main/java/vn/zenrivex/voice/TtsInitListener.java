@@ -12,6 +12,6 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
     @Override
     public void onInit(int status) {
         // The TTS init status goes to the main thread as SpeechTask kind 0.
-        session.mainHandler.post(new SpeechTask(session, status, 0));
+        session.main.post(new SpeechTask(session, status, 0));
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.RadioButton;
 
-import transport.UpdateManager;
+import app.transport.RuntimeHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -105,7 +105,7 @@ public final class UiRunnable implements Runnable {
                 return;
             }
             default: {
-                UpdateManager um = (UpdateManager) target;
+                RuntimeHelper um = (RuntimeHelper) target;
                 ((AlertDialog) arg).dismiss();
                 um.showErrorDialog("Tải bản cập nhật không thành công",
                     "Vui lòng kiểm tra kết nối rồi thử lại.");

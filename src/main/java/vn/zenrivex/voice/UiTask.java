@@ -27,7 +27,7 @@ public final class UiTask implements Runnable {
             case 0:
                 SpeechPlayer player = (SpeechPlayer) target;
                 if (value != player.generation) break;
-                player.service.showMessage(((CodedIOException) payload).getMessage());
+                player.host.showMessage(((CodedIOException) payload).getMessage());
                 player.stop();
                 break;
             case 1:
@@ -35,7 +35,7 @@ public final class UiTask implements Runnable {
                 if (value != tts.generation) break;
                 // The rate is re-read for every utterance, so a speed change applies from the next
                 // item.
-                tts.tts.setSpeechRate(VoicePrefs.getSpeed(tts.context));
+                tts.tts.setSpeechRate(VoicePrefs.getSpeed(tts.appContext));
                 // Queue mode 0 flushes anything still queued. The utterance id is
                 // "pne-<generation>-<index>", e.g. "pne-3-0".
                 tts.tts.speak((String) payload, 0, new Bundle(),

@@ -15,8 +15,8 @@ public final class UtteranceListener extends UtteranceProgressListener {
     @Override
     public void onDone(String id) {
         // TextToSpeech calls this listener off the main thread, so completion is posted to
-        // mainHandler.
-        session.mainHandler.post(new UiRunnable(3, this, id));
+        // main.
+        session.main.post(new UiRunnable(3, this, id));
     }
 
     @Override

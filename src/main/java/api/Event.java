@@ -1,0 +1,13 @@
+package api;
+
+import event.Priority;
+
+public final class Event {
+    public final Object payload;
+    public final Priority priority;
+
+    public Event(Object payload, Priority priority) {
+        this.payload = payload;
+        this.priority = priority;
+    }
+}

@@ -1,0 +1,4 @@
+package app.compat;
+
+public final class EventType {
+}

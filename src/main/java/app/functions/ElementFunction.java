@@ -1,0 +1,5 @@
+package app.functions;
+
+public interface ElementFunction {
+    Object apply(Object element);
+}

@@ -1,0 +1,5 @@
+package components;
+
+public interface DependencyContainer {
+    Object get(Class type);
+}

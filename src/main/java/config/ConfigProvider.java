@@ -1,0 +1,6 @@
+package config;
+
+import inject.Factory;
+
+public interface ConfigProvider extends Factory {
+}

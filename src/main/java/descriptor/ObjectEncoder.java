@@ -1,0 +1,5 @@
+package descriptor;
+
+public interface ObjectEncoder {
+    void encode(Object value, Object context);
+}

@@ -1,0 +1,6 @@
+package jobs;
+
+import inject.Factory;
+
+public interface WorkSetupProvider extends Factory {
+}

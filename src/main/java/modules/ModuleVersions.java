@@ -1,0 +1,9 @@
+package modules;
+
+import android.content.Context;
+
+public interface ModuleVersions {
+    int getRemoteVersion(Context context, String moduleId, boolean update);
+
+    int getLocalVersion(Context context, String moduleId);
+}

@@ -1,0 +1,8 @@
+package modules;
+
+// The module selection: 1 picks the remote module, -1 the local one, 0 neither.
+public final class SaveTokenClickListener {
+    public int remoteVersion;
+    public int localVersion;
+    public int selection;
+}

@@ -1,0 +1,29 @@
+package scheduling;
+
+import java.util.concurrent.Executor;
+
+import inject.Factory;
+import jobs.JobInfoDispatcher;
+import persistence.EventStore;
+import providers.ValueProvider;
+
+public final class SchedulerFactory implements SchedulerProvider {
+    public final ValueProvider executorProvider;
+    public final ValueProvider storageProvider;
+    public final Factory workSchedulerFactory;
+    public final ValueProvider storeProvider;
+    public final ValueProvider guardProvider;
+
+    public SchedulerFactory(ValueProvider executorProvider, ValueProvider storageProvider, Factory workSchedulerFactory, ValueProvider storeProvider, ValueProvider guardProvider) {
+        this.executorProvider = executorProvider;
+        this.storageProvider = storageProvider;
+        this.workSchedulerFactory = workSchedulerFactory;
+        this.storeProvider = storeProvider;
+        this.guardProvider = guardProvider;
+    }
+
+    @Override
+    public Object create() {
+        return new EventScheduler((Executor) this.executorProvider.get(), (EventStore) this.storeProvider.get(), (JobInfoDispatcher) this.workSchedulerFactory.create());
+    }
+}

@@ -1,0 +1,6 @@
+package scheduling;
+
+import inject.Factory;
+
+public interface SchedulerProvider extends Factory {
+}

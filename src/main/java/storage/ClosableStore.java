@@ -1,0 +1,5 @@
+package storage;
+
+public interface ClosableStore extends Store {
+    void close();
+}

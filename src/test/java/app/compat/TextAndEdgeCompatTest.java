@@ -1,0 +1,58 @@
+package app.compat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import android.content.Context;
+import android.os.LocaleList;
+import android.widget.EdgeEffect;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import app.widget.TextViewLike;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TextAndEdgeCompatTest.GlowEdgeEffect.class)
+public class TextAndEdgeCompatTest {
+    // Robolectric's own EdgeEffect shadow turns the effect off; this one keeps the glow.
+    @Implements(EdgeEffect.class)
+    public static class GlowEdgeEffect {
+        @Implementation
+        protected int getCurrentEdgeEffectBehavior() {
+            return 0;
+        }
+    }
+
+    static final class LabelView extends TextView implements TextViewLike {
+        LabelView(Context context) {
+            super(context);
+        }
+    }
+
+    @Test
+    public void textParamsBaselinesAndEdgePull() {
+        Context context = RuntimeEnvironment.getApplication();
+        LabelView view = new LabelView(context);
+        view.setTextLocales(LocaleList.forLanguageTags("vi-VN"));
+        assertEquals(LocaleList.forLanguageTags("vi-VN"), TextDirectionCompat.createTextParams(view).textLocales);
+
+        TextDirectionCompat.setFirstBaselineHeight(view, 80);
+        assertEquals(80, view.getFirstBaselineToTopHeight());
+        TextDirectionCompat.setLastBaselineHeight(view, 90);
+        assertEquals(90 - view.getPaint().getFontMetricsInt().descent, view.getPaddingBottom());
+        assertThrows(IllegalArgumentException.class, () -> TextDirectionCompat.setFirstBaselineHeight(view, -1));
+        assertThrows(IllegalArgumentException.class, () -> TextDirectionCompat.setLastBaselineHeight(view, -1));
+
+        EdgeEffect edge = new EdgeEffect(context);
+        assertEquals(0f, EdgeEffectCompat.getDistance(edge), 0f);
+        assertEquals(0.25f, EdgeEffectCompat.onPullDistance(edge, 0.25f, 0.5f), 1e-4f);
+        assertEquals(0.25f, EdgeEffectCompat.getDistance(edge), 1e-4f);
+    }
+}

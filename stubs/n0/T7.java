@@ -1,0 +1,10 @@
+// Stand-in for ML Kit's per-library logger handle (obfuscated n0.T7).
+package n0;
+
+public final class T7 {
+    public final String a;
+
+    T7(String libraryName) {
+        this.a = libraryName;
+    }
+}
