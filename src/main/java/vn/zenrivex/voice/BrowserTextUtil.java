@@ -29,7 +29,7 @@ public final class BrowserTextUtil {
 
     // A host name (or IPv4 address) with an optional port and path; browsers often hide the scheme.
     static final Pattern BARE_HOST = Pattern.compile(
-            "(?i)(?:[a-z0-9-]+\\.)+(?:[a-z]{2,}|[0-9]+)(?::[0-9]+)?(?:[/?#]\\S*)?");
+            "(?i)(?:(?:[a-z0-9-]+\\.)+[a-z]{2,}|[0-9]{1,3}(?:\\.[0-9]{1,3}){3})(?::[0-9]+)?(?:[/?#]\\S*)?");
 
     private BrowserTextUtil() {
     }

@@ -26,7 +26,7 @@ public final class OcrRunnable implements Runnable {
         // A failed request still ends the job, so busy clears and the bubble comes back.
         try {
             service.takeScreenshot(Display.DEFAULT_DISPLAY, service.getMainExecutor(),
-                new ScreenshotCallback(new ocr.RecognizerHolder(27, false), job, area));
+                new ScreenshotCallback(service.recognizerHolder, job, area));
         } catch (Exception e) {
             job.speakText("Không chụp được màn hình", Collections.emptyList());
         }

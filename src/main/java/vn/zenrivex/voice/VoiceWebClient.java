@@ -25,7 +25,7 @@ public final class VoiceWebClient extends WebViewClient {
         // The leading dot in the suffix check stops a host that merely ends with the same letters
         // from staying in the WebView.
         if ("https".equals(uri.getScheme())
-                && (host.equals("reader.example") || host.endsWith(".reader.example"))) return false;
+                && (host.equals("webapp.example") || host.endsWith(".webapp.example"))) return false;
         // Any other link goes to another app. If no app handles it, the exception is dropped, and
         // returning true still keeps the WebView from loading it.
         try { activity.startActivity(new Intent(Intent.ACTION_VIEW, uri)); } catch (Exception ignored) {}

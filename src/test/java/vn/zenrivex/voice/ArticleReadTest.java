@@ -162,6 +162,8 @@ public class ArticleReadTest {
         assertNull(BrowserTextUtil.parseUrl("  "));
         assertNull(BrowserTextUtil.parseUrl("thời tiết hôm nay"));
         assertNull(BrowserTextUtil.parseUrl("weather"));
+        assertNull(BrowserTextUtil.parseUrl("1.5"));
+        assertEquals("https://10.0.0.2:8080/", BrowserTextUtil.parseUrl("10.0.0.2:8080/"));
         assertEquals("https://vnexpress.net/tin-moi", BrowserTextUtil.parseUrl(" vnexpress.net/tin-moi "));
         assertEquals("http://a.example/x?y=1", BrowserTextUtil.parseUrl("http://a.example/x?y=1"));
         assertEquals(new HashSet<>(Arrays.asList("một hai", "hai ba")), BrowserTextUtil.wordPairs("Một hai, BA"));

@@ -190,7 +190,7 @@ public class MainActivityTest {
     public void ownHostStaysInWebViewOthersLeave() {
         MainActivity a = launch();
         WebViewClient client = shadowOf(a.webView).getWebViewClient();
-        assertFalse(client.shouldOverrideUrlLoading(a.webView, request(URL + "help", true)));
+        assertFalse(client.shouldOverrideUrlLoading(a.webView, request("https://webapp.example/help", true)));
         assertTrue(client.shouldOverrideUrlLoading(a.webView, request("https://notreader.example/", true)));
         Intent out = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, out.getAction());
