@@ -36,7 +36,7 @@ public class AppStart {
                 new ComponentName(RuntimeEnvironment.getApplication(), PneReaderService.class).flattenToString());
         PneReaderService service = Robolectric.buildService(PneReaderService.class).create().get();
         service.onServiceConnected();
-        ReaderTileService tile = Robolectric.buildService(ReaderTileService.class).create().get();
+        ReaderTileService tile = Robolectric.buildService(ReaderTileService.class).create().bind().get();
         tile.onStartListening();
         save(service.bubble.bubble, 56, 56, "bubble");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
