@@ -2,9 +2,4 @@
 package n0;
 
 public final class T7 {
-    public final String a;
-
-    T7(String libraryName) {
-        this.a = libraryName;
-    }
 }

@@ -6,12 +6,10 @@ import java.util.HashMap;
 public final class V7 {
     private static final HashMap<String, T7> loggers = new HashMap<>();
 
-    private V7() {}
-
     public static synchronized T7 a(String libraryName) {
         T7 logger = loggers.get(libraryName);
         if (logger == null) {
-            logger = new T7(libraryName);
+            logger = new T7();
             loggers.put(libraryName, logger);
         }
         return logger;

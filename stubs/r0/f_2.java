@@ -3,6 +3,4 @@ package r0;
 
 public final class f_2 {
     public static final K.i_2 a = new K.i_2();
-
-    private f_2() {}
 }

@@ -186,7 +186,6 @@ public final class VoiceServerStub {
         } else {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
-        ex.close();
     }
 
     static boolean limited(String device) {

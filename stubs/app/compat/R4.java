@@ -4,6 +4,4 @@ package app.compat;
 
 public final class R4 {
     public static l0.t_2 a;
-
-    private R4() {}
 }

@@ -6,10 +6,7 @@ import time.TimeSource;
 
 // Milliseconds since boot; never goes backwards.
 public final class UptimeSource implements TimeSource {
-    public final int kind;
-
     public UptimeSource(int kind) {
-        this.kind = kind;
     }
 
     @Override

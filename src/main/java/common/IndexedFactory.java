@@ -4,10 +4,7 @@ import config.ConfigProvider;
 import jobs.JobConfig;
 
 public final class IndexedFactory implements ConfigProvider {
-    public final int kind;
-
     public IndexedFactory(int kind) {
-        this.kind = kind;
     }
 
     @Override

@@ -2,11 +2,9 @@ package compat;
 
 // A registrar found in the manifest, by class name; not loaded yet.
 public final class LazyRegistrar {
-    public final int kind;
     public final String className;
 
     public LazyRegistrar(int kind, String className) {
-        this.kind = kind;
         this.className = className;
     }
 }

@@ -4,10 +4,7 @@ import app.functions.ElementFunction;
 
 // Passed to ListTransformer for a record's elements; it hands each element on unchanged.
 public final class ElementConverter implements ElementFunction {
-    public final int kind;
-
     public ElementConverter(int kind) {
-        this.kind = kind;
     }
 
     @Override

@@ -2,6 +2,5 @@ package event;
 
 public enum Priority {
     DEFAULT,
-    VERY_LOW,
     HIGHEST
 }

@@ -3,14 +3,12 @@ package factories;
 import di.ContextHolder;
 import inject.Factory;
 
-// Gives the held context; the kind tells its two uses apart.
+// Gives the held context.
 public final class ContextFactory implements Factory {
     public final ContextHolder holder;
-    public final int kind;
 
     public ContextFactory(ContextHolder holder, int kind) {
         this.holder = holder;
-        this.kind = kind;
     }
 
     @Override

@@ -6,14 +6,7 @@ import inject.Factory;
 
 // The component's storage node. Nothing reads its product.
 public final class PairFactory implements Factory {
-    public final int kind;
-    public final ContextHolder holder;
-    public final ContextFactory contextFactory;
-
     public PairFactory(int kind, ContextHolder holder, ContextFactory contextFactory) {
-        this.kind = kind;
-        this.holder = holder;
-        this.contextFactory = contextFactory;
     }
 
     @Override

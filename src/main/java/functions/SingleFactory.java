@@ -8,11 +8,9 @@ import persistence.EventDatabase;
 
 // Opens the event store.
 public final class SingleFactory implements Factory {
-    public final int kind;
     public final ContextFactory contextFactory;
 
     public SingleFactory(int kind, ContextFactory contextFactory) {
-        this.kind = kind;
         this.contextFactory = contextFactory;
     }
 

@@ -1,15 +1,10 @@
 package inject;
 
-// A factory node that holds a ready instance.
-public class InstanceFactory implements Factory {
+// A node that holds a ready instance.
+public class InstanceFactory {
     public final Object instance;
 
     public InstanceFactory(Object instance) {
         this.instance = instance;
-    }
-
-    @Override
-    public Object create() {
-        return this.instance;
     }
 }

@@ -9,17 +9,13 @@ import providers.ValueProvider;
 
 public final class SchedulerFactory implements SchedulerProvider {
     public final ValueProvider executorProvider;
-    public final ValueProvider storageProvider;
     public final Factory workSchedulerFactory;
     public final ValueProvider storeProvider;
-    public final ValueProvider guardProvider;
 
     public SchedulerFactory(ValueProvider executorProvider, ValueProvider storageProvider, Factory workSchedulerFactory, ValueProvider storeProvider, ValueProvider guardProvider) {
         this.executorProvider = executorProvider;
-        this.storageProvider = storageProvider;
         this.workSchedulerFactory = workSchedulerFactory;
         this.storeProvider = storeProvider;
-        this.guardProvider = guardProvider;
     }
 
     @Override

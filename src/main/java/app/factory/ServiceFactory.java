@@ -74,9 +74,8 @@ public final class ServiceFactory implements InstanceFactory, Mapper, TimeSource
         switch (kind) {
             case 3:
                 TextRecord record = (TextRecord) obj;
-                TextElement element = new TextElement(record.text, record.boundingBox, record.cornerPoints, record.language, null);
                 ElementConverter converter = new ElementConverter(4);
-                ListTransformer.toTransformingList(record.elements, converter);
+                TextElement element = new TextElement(record.text, record.boundingBox, record.cornerPoints, record.language, ListTransformer.toTransformingList(record.elements, converter));
                 return element;
             default:
                 String str = (String) ((TextElement) obj).text;

@@ -9,14 +9,10 @@ public final class EventRuntime {
     public final TimeSource eventClock;
     public final TimeSource uptimeClock;
     public final Scheduler scheduler;
-    public final EventUploader uploader;
-    public final WorkSetup workSetup;
 
     public EventRuntime(TimeSource eventClock, TimeSource uptimeClock, Scheduler scheduler, EventUploader uploader, WorkSetup workSetup) {
         this.eventClock = eventClock;
         this.uptimeClock = uptimeClock;
         this.scheduler = scheduler;
-        this.uploader = uploader;
-        this.workSetup = workSetup;
     }
 }

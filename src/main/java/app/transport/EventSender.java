@@ -32,9 +32,9 @@ public final class EventSender {
         Encoding encodedEncoding = this.encoding;
         EventRuntime clocks = this.runtime;
         String transportName = contextWithEventPriority.transportName;
-        // backendName must be non-null, otherwise the context cannot be rebuilt.
+        // transportName must be non-null, otherwise the context cannot be rebuilt.
         if (transportName == null) {
-            throw new NullPointerException("Null backendName");
+            throw new NullPointerException("Null transportName");
         }
         Priority priority = event.priority;
         TransportContext base = new TransportContext(transportName, contextWithEventPriority.payload, priority);

@@ -84,7 +84,9 @@ public class LibraryPiecesTest {
         TextRecord record = new TextRecord();
         record.text = "xin chào";
         record.language = "vi";
+        record.elements = Arrays.asList("xin");
         TextElement element = (TextElement) new ServiceFactory(3).map(record);
+        assertEquals(record.elements, element.elements);
         assertEquals("xin chào", new ServiceFactory(0).map(element));
         assertEquals("", new ServiceFactory(0).map(new TextElement(null, null, null, null, null)));
         assertEquals(1, new ServiceFactory(0).selectModule(app, "ocr", versions(3, 2)).selection);

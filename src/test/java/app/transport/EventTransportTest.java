@@ -108,8 +108,6 @@ public class EventTransportTest {
     public void componentSharesOneStoreAndCloseClosesIt() {
         EventScheduler scheduler = (EventScheduler) runtime.scheduler;
         assertSame(store, scheduler.eventStore);
-        assertSame(store, scheduler.workScheduler.eventStore);
-        assertSame(store, runtime.uploader.eventStore);
         assertSame(runtime, component.eventStoreProvider.get());
         SQLiteDatabase db = store.getDb();
         component.close();

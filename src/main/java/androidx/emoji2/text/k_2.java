@@ -5,20 +5,12 @@ import java.util.concurrent.ThreadPoolExecutor;
 import app.transport.VoiceClient;
 import compat.LoaderCallback;
 
-// The load task run on the loader's own pool; the pool is shut down once it has run.
+// The load task run on the loader's own pool. Nothing in the tree says what it loads.
 public final class k_2 implements Runnable {
-    public final VoiceClient client;
-    public final LoaderCallback callback;
-    public final ThreadPoolExecutor executor;
-
     public k_2(VoiceClient client, LoaderCallback callback, ThreadPoolExecutor executor) {
-        this.client = client;
-        this.callback = callback;
-        this.executor = executor;
     }
 
     @Override
     public void run() {
-        this.executor.shutdown();
     }
 }

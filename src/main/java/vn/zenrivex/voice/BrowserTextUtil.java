@@ -5,7 +5,7 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 /** Helpers for reading browser pages: address-bar ids, the URL they show, word-pair overlap. */
-public final class BrowserTextUtil {
+public abstract class BrowserTextUtil {
     /** Address-bar view ids of common Android browsers, "package:id/name". */
     public static final String[] SOURCE_VIEW_IDS = {
             "com.android.chrome:id/url_bar",
@@ -30,9 +30,6 @@ public final class BrowserTextUtil {
     // A host name (or IPv4 address) with an optional port and path; browsers often hide the scheme.
     static final Pattern BARE_HOST = Pattern.compile(
             "(?i)(?:(?:[a-z0-9-]+\\.)+[a-z]{2,}|[0-9]{1,3}(?:\\.[0-9]{1,3}){3})(?::[0-9]+)?(?:[/?#]\\S*)?");
-
-    private BrowserTextUtil() {
-    }
 
     /** The URL an address bar shows, with https added to a bare host; null for search words or empty text. */
     public static String parseUrl(CharSequence text) {

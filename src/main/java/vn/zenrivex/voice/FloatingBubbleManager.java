@@ -191,7 +191,6 @@ public final class FloatingBubbleManager {
 
     public void showMenu() {
         removeMenu();
-        if (bubble == null) return;
         wake();
         LinearLayout menu = new LinearLayout(context);
         menu.setOrientation(LinearLayout.VERTICAL);
@@ -260,7 +259,6 @@ public final class FloatingBubbleManager {
     }
 
     void showCloseTarget() {
-        if (closeTarget != null) return;
         int target = dp(64);
         int[] screen = getScreenSize();
         closeTarget = new View(context) {
@@ -288,7 +286,6 @@ public final class FloatingBubbleManager {
 
     /** True when the bubble's centre lies within the close target's reach. */
     boolean overCloseTarget() {
-        if (closeTarget == null) return false;
         int half = closeParams.width / 2;
         int dx = bubbleParams.x + size / 2 - (closeParams.x + half);
         int dy = bubbleParams.y + size / 2 - (closeParams.y + half);
@@ -297,7 +294,6 @@ public final class FloatingBubbleManager {
 
     /** Moves the bubble to the nearer side edge and back inside the screen. */
     public void snapToEdge(int[] screen, boolean animate) {
-        if (bubble == null) return;
         int edge = bubbleParams.x + size / 2 < screen[0] / 2 ? 0 : screen[0] - size;
         bubbleParams.y = Math.max(0, Math.min(bubbleParams.y, screen[1] - size));
         if (!animate) {

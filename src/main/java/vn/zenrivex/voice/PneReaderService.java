@@ -342,10 +342,10 @@ public class PneReaderService extends AccessibilityService {
                 if (rootNode != null) {
                     String[] viewIds = BrowserTextUtil.SOURCE_VIEW_IDS;
                     search:
-                    for (int i = 0; i < viewIds.length; i++) {
+                    for (int i = 0; i < 17; i++) {
                         if (viewIds[i].startsWith(packageName.concat(":"))) {
                             // Try the known view ids of this app first
-                            for (int j = 0; j < viewIds.length; j++) {
+                            for (int j = 0; j < 17; j++) {
                                 String viewId = viewIds[j];
                                 if (viewId.startsWith(packageName.concat(":"))) {
                                     try {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -74,18 +73,8 @@ public final class SelectionOverlayView extends View {
                 overlay.readerService.handler.postDelayed(new TaskRunnable(this, rect, point, 1), 100L);
                 return true;
             }
-            case MotionEvent.ACTION_CANCEL:
-                overlay.removeOverlay();
-                return true;
             default:
                 return false;
         }
-    }
-
-    @Override
-    public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) return super.dispatchKeyEvent(event);
-        if (event.getAction() == KeyEvent.ACTION_UP) overlay.removeOverlay();
-        return true;
     }
 }

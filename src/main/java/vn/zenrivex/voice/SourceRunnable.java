@@ -7,14 +7,12 @@ public final class SourceRunnable implements Runnable {
     public final PneReaderService service;
     public final String url;
     public final int[] bounds, focus;
-    public final int kind;
 
     public SourceRunnable(PneReaderService service, String url, int[] bounds, int[] focus, int kind) {
         this.service = service;
         this.url = url;
         this.bounds = bounds;
         this.focus = focus;
-        this.kind = kind;
     }
 
     @Override

@@ -13,14 +13,12 @@ public final class StatusTask implements Runnable {
     public final String event;
     public final String version;
     public final String detail;
-    public final int kind;
 
     public StatusTask(RuntimeHelper manager, String event, String version, String detail, int kind) {
         this.manager = manager;
         this.event = event;
         this.version = version;
         this.detail = detail;
-        this.kind = kind;
     }
 
     @Override

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 //  1 — chụp tiếp để đọc liên tục sau khi cuộn
 //  2 — đổ danh sách giọng vào màn cài đặt (ReaderSetupActivity)
 //  3 — đẩy câu kế của UtteranceListener
-//  4 — báo lỗi tải cập nhật (UpdateManager)
+//  4 — báo lỗi tải cập nhật (RuntimeHelper)
 public final class UiRunnable implements Runnable {
     public final int kind;
     public final Object target, arg;

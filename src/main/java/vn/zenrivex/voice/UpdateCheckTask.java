@@ -1,6 +1,7 @@
 package vn.zenrivex.voice;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
 import android.os.Handler;
 
 import java.nio.charset.StandardCharsets;
@@ -28,12 +29,12 @@ public final class UpdateCheckTask implements Runnable {
                     RuntimeHelper.downloadBytes("https://app.vendor.example/voice/update.json"),
                     StandardCharsets.UTF_8));
             Activity activity = (Activity) m.owner;
-            int installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
-            if (manifest.optInt("build") > installed) {
+            PackageInfo installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+            if (manifest.optInt("build") > installed.versionCode) {
                 handler.post(new TaskRunnable(m, manifest, manifest, 2));
             } else if (manual) {
                 handler.post(() -> m.showErrorDialog("Không có bản cập nhật",
-                        "PNe Voice 3.0.2 là bản mới nhất."));
+                        "PNe Voice " + installed.versionName + " là bản mới nhất."));
             }
         } catch (Exception e) {
             if (manual) {

@@ -6,12 +6,10 @@ import android.widget.Toast;
 
 /** Kind 1: the setup screen's token activation. */
 public final class ViewClickListener implements View.OnClickListener {
-    public final int kind;
     public final ReaderSetupActivity activity;
     public final EditText input;
 
     public ViewClickListener(int kind, ReaderSetupActivity activity, EditText input) {
-        this.kind = kind;
         this.activity = activity;
         this.input = input;
     }

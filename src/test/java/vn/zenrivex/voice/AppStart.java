@@ -9,6 +9,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,14 +37,14 @@ public class AppStart {
                 new ComponentName(RuntimeEnvironment.getApplication(), PneReaderService.class).flattenToString());
         PneReaderService service = Robolectric.buildService(PneReaderService.class).create().get();
         service.onServiceConnected();
-        ReaderTileService tile = Robolectric.buildService(ReaderTileService.class).create().bind().get();
+        ReaderTileService tile = Robolectric.buildService(ReaderTileService.class).create().get();
         tile.onStartListening();
         save(service.bubble.bubble, 56, 56, "bubble");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         save(main.getWindow().getDecorView(), 1080, 1920, "main");
         Activity setup = Robolectric.buildActivity(ReaderSetupActivity.class).setup().get();
         Thread.sleep(1500);
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         save(setup.getWindow().getDecorView(), 1080, 2400, "setup");
         VoiceServerStub.stop();
     }

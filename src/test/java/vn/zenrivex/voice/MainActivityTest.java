@@ -77,6 +77,7 @@ public class MainActivityTest {
     @After
     public void stopService() {
         if (PneReaderService.instance != null) PneReaderService.instance.onDestroy();
+        VoiceServerStub.stop();
     }
 
     MainActivity launch() {

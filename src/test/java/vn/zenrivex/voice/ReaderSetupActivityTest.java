@@ -42,6 +42,7 @@ public class ReaderSetupActivityTest {
     @After
     public void stopService() {
         if (PneReaderService.instance != null) PneReaderService.instance.onDestroy();
+        VoiceServerStub.stop();
     }
 
     static ReaderSetupActivity launch() {

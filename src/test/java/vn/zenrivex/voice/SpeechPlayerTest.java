@@ -162,20 +162,13 @@ public class SpeechPlayerTest {
         return out;
     }
 
+    /** The JSON error body's message is shown by the refusal test below. */
     @Test
-    public void sendRequestTurnsErrorAnswersIntoCodedExceptions() throws Exception {
+    public void jsonWhereAudioWasExpectedIsAnErrorAndNoFile() throws Exception {
         VoiceServerStub.start();
-        VoiceClient client = new VoiceClient(service, 4);
-        try {
-            client.status();
-            fail();
-        } catch (CodedIOException e) {
-            assertEquals(402, e.code);
-            assertEquals("Đã hết thời gian dùng thử", e.getMessage());
-        }
         File out = new File(service.getCacheDir(), "a.mp3");
         try {
-            client.sendRequest("GET", "/api/v1/voice/voices", null, out);
+            new VoiceClient(service, 4).sendRequest("GET", "/api/v1/voice/voices", null, out);
             fail();
         } catch (CodedIOException e) {
             assertEquals(502, e.code);
@@ -268,16 +261,18 @@ public class SpeechPlayerTest {
     @Test
     public void readingSpeedAppliesToPlayerAndDeviceVoice() throws Exception {
         ShadowTextToSpeech.addLanguageAvailability(new Locale("vi", "VN"));
-        VoicePrefs.prefs(service).edit().putFloat("speed", 1.5f).apply();
         cache(service, s(1));
         speaker.play(Arrays.asList(s(1), s(2)), false);
         waitFor(() -> speaker.state == 2, 0);
-        assertEquals(1.5f, SpeedShadow.speed, 0f);
+        assertEquals(1f, SpeedShadow.speed, 0f);
+        // The bubble menu's speed item while a chunk plays: 1.0 becomes 1.2 at once.
+        new ModeTask(service.bubble, 0).run();
+        assertEquals(1.2f, SpeedShadow.speed, 0f);
         waitFor(() -> speaker.index == 1, 100);
         ttsReady();
         waitFor(() -> speaker.state == 0, 0);
         assertEquals(Collections.singletonList(s(2)), spoken());
         Bundle params = ReflectionHelpers.getField(speaker.tts, "mParams");
-        assertEquals(150, params.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
+        assertEquals(120, params.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
     }
 }

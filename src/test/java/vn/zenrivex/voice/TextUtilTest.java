@@ -78,11 +78,8 @@ public class TextUtilTest {
 
     @Test
     public void learnedKeysSeenOnThreeScreensAreSkipped() {
-        n_2 learned = n_2.c("com.news", "{\"c\":{\"0|trang chủ\":3,\"1|tin mới\":2},\"o\":1,\"a\":4,\"r\":5}");
+        n_2 learned = n_2.c("com.news", "{\"c\":{\"0|trang chủ\":3,\"1|tin mới\":2}}");
         assertEquals(new HashSet<>(List.of("0|trang chủ")), learned.b());
-        assertEquals(1, learned.a);
-        assertEquals(4, learned.b);
-        assertEquals(5, learned.c);
         SplitOptions o = opts();
         o.skipKeys = learned.b();
         List<TextSegment> screen = List.of(seg("Trang chủ", 0, 100, true, false, false),

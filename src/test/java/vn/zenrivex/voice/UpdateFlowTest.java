@@ -108,10 +108,9 @@ public class UpdateFlowTest {
 
     @Test
     public void installAsksPermissionThenOpensPackageThroughProvider() throws Exception {
-        VoiceServerStub.start();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         RuntimeHelper updater = c.get().updater;
-        byte[] bytes = RuntimeHelper.downloadBytes(APK);
+        byte[] bytes = {1, 2, 3};
         File apk = new File(app.getCacheDir(), "updates/pnevoice-303.apk");
         apk.getParentFile().mkdirs();
         Files.write(apk.toPath(), bytes);

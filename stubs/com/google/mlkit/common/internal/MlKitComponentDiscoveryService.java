@@ -3,13 +3,5 @@
 // manifest meta-data.
 package com.google.mlkit.common.internal;
 
-import android.app.Service;
-import android.content.Intent;
-import android.os.IBinder;
-
-public class MlKitComponentDiscoveryService extends Service {
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
+public class MlKitComponentDiscoveryService {
 }

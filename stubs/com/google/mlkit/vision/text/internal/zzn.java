@@ -13,14 +13,10 @@ public class zzn implements Closeable {
     public final A.CancelSource c = new A.CancelSource();
     public final Executor d;
     public final K0.a_2 e;
-    public final n0.T7 f;
-    public final L0.a_2 g;
 
     public zzn(K0.a_2 engine, Executor executor, n0.T7 logger, L0.a_2 options) {
         this.e = engine;
         this.d = executor;
-        this.f = logger;
-        this.g = options;
     }
 
     /** Closes the recognizer and cancels the work not yet started. */
