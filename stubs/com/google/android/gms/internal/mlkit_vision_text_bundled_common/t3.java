@@ -1,29 +1,14 @@
 // Stand-in for ML Kit's internal transforming list t3 (random-access lists), used by
-// app.compat.ListTransformer: a view whose element i is function(list.get(i)).
+// app.compat.ListTransformer: u3's view, marked RandomAccess.
 package com.google.android.gms.internal.mlkit_vision_text_bundled_common;
 
-import java.util.AbstractList;
 import java.util.List;
 import java.util.RandomAccess;
 
 import app.functions.ElementFunction;
 
-public final class t3 extends AbstractList implements RandomAccess {
-    private final List list;
-    private final ElementFunction function;
-
+public final class t3 extends u3 implements RandomAccess {
     public t3(List list, ElementFunction function) {
-        this.list = list;
-        this.function = function;
-    }
-
-    @Override
-    public Object get(int index) {
-        return this.function.apply(this.list.get(index));
-    }
-
-    @Override
-    public int size() {
-        return this.list.size();
+        super(list, function);
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 
 import app.functions.ElementFunction;
 
-public final class u3 extends AbstractList {
+public class u3 extends AbstractList {
     private final List list;
     private final ElementFunction function;
 
