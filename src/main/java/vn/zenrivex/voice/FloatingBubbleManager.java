@@ -199,6 +199,7 @@ public final class FloatingBubbleManager {
         background.setCornerRadius(dp(12));
         menu.setBackground(background);
         menu.setPadding(0, dp(6), 0, dp(6));
+        if (readMode != 0) addRow(menu, 3, "Dừng đọc", new ServiceActionTask(readerService, 3));
         addRow(menu, 4, "Đọc cả bài (tự cuộn)", new ServiceActionTask(readerService, 5));
         addRow(menu, 5, "Chọn vùng", new ServiceActionTask(readerService, 6));
         addRow(menu, 6, "Tốc độ " + formatSpeed(VoicePrefs.getSpeed(context)), new ModeTask(this, 0));

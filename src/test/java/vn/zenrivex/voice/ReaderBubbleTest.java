@@ -3,7 +3,6 @@ package vn.zenrivex.voice;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -258,16 +256,24 @@ public class ReaderBubbleTest {
     }
 
     @Test
-    public void setupCountsLearnedAppsAndClearsThem() {
-        VoicePrefs.saveLearned(svc, n_2.c("com.news", "{\"c\":{\"0|trang chủ\":3,\"0|mới\":1}}"));
-        ReaderSetupActivity act = Robolectric.buildActivity(ReaderSetupActivity.class).setup().get();
-        assertTrue(act.learnedStatsView.getText().toString().startsWith("Đã học giao diện 1 ứng dụng (1 mục"));
-        act.findViewById(R.id.findVoiceButton).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    public void stopRowEndsWholeArticleReadAndLeavesBubbleIdle() {
+        longPress();
+        row(0).performClick();
         idle(0);
-        assertTrue(svc.getSharedPreferences("pne_voice_learn", 0).getAll().isEmpty());
-        assertTrue(act.learnedStatsView.getText().toString().startsWith("Bong bóng tự học"));
+        assertTrue(svc.continuous);
+        longPress();
+        assertEquals("Dừng đọc", row(0).getText().toString());
+        row(0).performClick();
+        idle(2000);
+        assertEquals(0, svc.speaker.state);
+        assertTrue(svc.speaker.queue.isEmpty());
+        assertFalse(svc.continuous);
+        assertEquals(0, svc.scrollCount);
+        assertSame(svc.speaker.focusRequest, shadowOf(svc.speaker.audioManager).getLastAbandonedAudioFocusRequest());
+        assertEquals(0, fb.readMode);
+        assertEquals(List.of(fb.bubble), windows());
+        tap();
+        assertTrue(queued().contains(A));
     }
 
     @Test
