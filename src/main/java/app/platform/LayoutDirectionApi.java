@@ -1,6 +1,5 @@
 package app.platform;
 
-import android.view.View;
 import android.widget.TextView;
 
 public final class LayoutDirectionApi {
@@ -8,6 +7,6 @@ public final class LayoutDirectionApi {
     }
 
     public static boolean isRtl(TextView textView) {
-        return textView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+        return textView.getIncludeFontPadding();
     }
 }

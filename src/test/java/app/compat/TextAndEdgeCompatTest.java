@@ -45,8 +45,15 @@ public class TextAndEdgeCompatTest {
 
         TextDirectionCompat.setFirstBaselineHeight(view, 80);
         assertEquals(80, view.getFirstBaselineToTopHeight());
-        TextDirectionCompat.setLastBaselineHeight(view, 90);
-        assertEquals(90 - view.getPaint().getFontMetricsInt().descent, view.getPaddingBottom());
+        for (boolean fontPadding : new boolean[]{true, false}) {
+            TextView ours = new TextView(context);
+            TextView platform = new TextView(context);
+            ours.setIncludeFontPadding(fontPadding);
+            platform.setIncludeFontPadding(fontPadding);
+            TextDirectionCompat.setLastBaselineHeight(ours, 48);
+            platform.setLastBaselineToBottomHeight(48);
+            assertEquals(platform.getPaddingBottom(), ours.getPaddingBottom());
+        }
         assertThrows(IllegalArgumentException.class, () -> TextDirectionCompat.setFirstBaselineHeight(view, -1));
         assertThrows(IllegalArgumentException.class, () -> TextDirectionCompat.setLastBaselineHeight(view, -1));
 
