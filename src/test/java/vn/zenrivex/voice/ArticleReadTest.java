@@ -44,6 +44,7 @@ public class ArticleReadTest {
 
     @After
     public void tearDown() {
+        service.speaker.stop();
         VoiceServerStub.stop();
     }
 

@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,12 @@ public class OcrReadTest {
         controller = Robolectric.buildService(PneReaderService.class).create();
         svc = controller.get();
         svc.onServiceConnected();
+    }
+
+    /** Moves the player's generation on, so an audio fetch still under way is dropped, not answered into the next test. */
+    @After
+    public void stopReading() {
+        if (svc.speaker != null) svc.speaker.stop();
     }
 
     static Bitmap screen() {

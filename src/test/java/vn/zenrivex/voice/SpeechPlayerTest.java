@@ -73,6 +73,7 @@ public class SpeechPlayerTest {
 
     @After
     public void tearDown() {
+        speaker.stop();
         VoiceServerStub.stop();
     }
 
