@@ -3,8 +3,6 @@ package vn.zenrivex.voice;
 import android.graphics.Rect;
 import android.view.Display;
 
-import androidx.emoji2.text.n_2;
-
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -15,7 +13,7 @@ public final class OcrRunnable implements Runnable {
     public final SpeechJob job;
 
     public OcrRunnable(PneReaderService service, Rect area, int[] screen, int[] focus, int[] bounds,
-                       n_2 learned, boolean refocus, int chars, TextCallback cb, ArrayList<String> parts) {
+                       LearnedStats learned, boolean refocus, int chars, TextCallback cb, ArrayList<String> parts) {
         this.service = service;
         this.area = area;
         this.job = new SpeechJob(service, screen, focus, bounds, learned, refocus, chars, cb, parts);

@@ -173,13 +173,13 @@ public class PneReaderService extends AccessibilityService {
         String packageName = root == null ? "?" : (String) root.primary;
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("pne_voice_learn", 0);
         String stored = prefs.getString(packageName, null);
-        androidx.emoji2.text.n_2 learned = stored == null ? new androidx.emoji2.text.n_2(packageName, new JSONObject(), new JSONArray(), 0, 0, 0) : androidx.emoji2.text.n_2.c(packageName, stored);
+        LearnedStats learned = stored == null ? new LearnedStats(packageName, new JSONObject(), new JSONArray(), 0, 0, 0) : LearnedStats.parse(packageName, stored);
         SplitOptions options = new SplitOptions();
         options.screenHeight = screen[1];
         options.bounds = bounds;
         options.focusPoint = focus;
         options.dedupe = getApplicationContext().getSharedPreferences("pne_voice", 0).getBoolean("main_only", true);
-        options.skipKeys = learned.b();
+        options.skipKeys = learned.skipKeys();
         if (refocus) options.ignoredWords = skipWords;
         List<TextSegment> segments;
         if (root == null) {
@@ -198,8 +198,8 @@ public class PneReaderService extends AccessibilityService {
         if (bounds == null && focus == null && !refocus && !segments.isEmpty()) {
             int screenHeight = screen[1];
             String hash = TextUtil.hashText(parts);
-            learned.c++;
-            JSONArray history = (JSONArray) learned.f;
+            learned.screenReads++;
+            JSONArray history = learned.history;
             int recurring = -1;
             for (int i = 0; i < history.length(); i++) {
                 if (hash.equals(history.optString(i))) {
@@ -211,7 +211,7 @@ public class PneReaderService extends AccessibilityService {
             if (recurring < 0) {
                 history.put(hash);
                 while (history.length() > 12) history.remove(0);
-                JSONObject counts = (JSONObject) learned.e;
+                JSONObject counts = learned.counts;
                 HashSet<String> seen = new HashSet<>();
                 for (TextSegment seg : segments) {
                     String clean = TextUtil.normalize(seg.text);
@@ -251,7 +251,7 @@ public class PneReaderService extends AccessibilityService {
         // Under 40 characters from the accessibility tree, OCR is always tried when allowed. At
         // 400 or more it is never needed. For example, 120 characters falls back to comparing the
         // two learned counters.
-        boolean enoughApi = chars >= 40 && (learned.a < 2 || learned.a <= learned.b || chars >= 400);
+        boolean enoughApi = chars >= 40 && (learned.ocrReads < 2 || learned.ocrReads <= learned.treeReads || chars >= 400);
         if (canOcr && !enoughApi) {
             bubble.setBubbleHidden(true);
             Rect area;
@@ -268,7 +268,7 @@ public class PneReaderService extends AccessibilityService {
             return;
         }
         // Only the non-OCR path reaches this save, because the OCR branch returns above.
-        if (chars >= 40 && !refocus) learned.b++;
+        if (chars >= 40 && !refocus) learned.treeReads++;
         VoicePrefs.saveLearned(this, learned);
         busy = false;
         cb.onTextsReady(parts);

@@ -189,9 +189,9 @@ public class ReaderSetupActivity extends Activity {
         int chrome = 0;
         for (java.util.Map.Entry<String, ?> row : store.getAll().entrySet()) {
             String packageName = row.getKey();
-            androidx.emoji2.text.n_2 learning = androidx.emoji2.text.n_2.c(packageName, String.valueOf(row.getValue()));
-            int ignored = learning.b().size();
-            if (ignored <= 0 && (learning.a < 2 || learning.a <= learning.b)) continue;
+            LearnedStats learning = LearnedStats.parse(packageName, String.valueOf(row.getValue()));
+            int ignored = learning.skipKeys().size();
+            if (ignored <= 0 && (learning.ocrReads < 2 || learning.ocrReads <= learning.treeReads)) continue;
             apps++;
             chrome += ignored;
         }

@@ -2,8 +2,6 @@ package vn.zenrivex.voice;
 
 import android.content.Context;
 
-import androidx.emoji2.text.n_2;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,14 +9,14 @@ import java.util.List;
 public final class SpeechJob {
     public final PneReaderService service;
     public final int[] range, indices, filter;
-    public final n_2 voiceSource;
+    public final LearnedStats voiceSource;
     public final boolean learnEnabled;
     public final int maxLength;
     public final TextCallback callback;
     public final ArrayList fallback;
 
     public SpeechJob(PneReaderService service, int[] range, int[] indices, int[] filter,
-                    n_2 voiceSource, boolean learnEnabled, int maxLength,
+                    LearnedStats voiceSource, boolean learnEnabled, int maxLength,
                     TextCallback callback, ArrayList fallback) {
         this.service = service; this.range = range; this.indices = indices; this.filter = filter;
         this.voiceSource = voiceSource; this.learnEnabled = learnEnabled; this.maxLength = maxLength;
@@ -39,7 +37,7 @@ public final class SpeechJob {
                 .getSharedPreferences("pne_voice", Context.MODE_PRIVATE)
                 .getBoolean("main_only", true) && filter == null;
         opts.bounds = filter;
-        opts.skipKeys = voiceSource.b();
+        opts.skipKeys = voiceSource.skipKeys();
         if (learnEnabled) opts.ignoredWords = s.skipWords;
         ArrayList segments = TextUtil.filterSegments(texts, opts);
         int total = 0;
@@ -50,7 +48,7 @@ public final class SpeechJob {
         boolean isLong = total > cap;
         // Counters change only when learning is off and there is no filter.
         if (!learnEnabled && filter == null) {
-            if (isLong) voiceSource.a++; else voiceSource.b++;
+            if (isLong) voiceSource.ocrReads++; else voiceSource.treeReads++;
         }
         VoicePrefs.saveLearned(s, voiceSource);
         s.busy = false;

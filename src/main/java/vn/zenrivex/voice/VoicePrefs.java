@@ -3,11 +3,8 @@ package vn.zenrivex.voice;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.emoji2.text.n_2;
-
 import java.security.SecureRandom;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Tiny static SharedPreferences accessors shared by the service and the setup screen. */
@@ -34,23 +31,23 @@ public abstract class VoicePrefs {
         return c.getApplicationContext().getSharedPreferences("pne_voice", Context.MODE_PRIVATE);
     }
 
-   public static void saveLearned(Context c, n_2 stats) {
-       // Learned stats live in their own preferences file under the key stats.d, separate from the
+   public static void saveLearned(Context c, LearnedStats stats) {
+       // Learned stats live in their own preferences file under the key stats.packageName, separate from the
        // main prefs.
        SharedPreferences sp = c.getApplicationContext().getSharedPreferences("pne_voice_learn", Context.MODE_PRIVATE);
        String json = "{}";
        try {
            JSONObject o = new JSONObject();
-           o.put("c", (JSONObject) stats.e);
-           o.put("s", (JSONArray) stats.f);
-           o.put("o", stats.a);
-           o.put("a", stats.b);
-           o.put("r", stats.c);
+           o.put("c", stats.counts);
+           o.put("s", stats.history);
+           o.put("o", stats.ocrReads);
+           o.put("a", stats.treeReads);
+           o.put("r", stats.screenReads);
            json = o.toString();
        } catch (Exception ignore) {
        }
        // If building the JSON fails, an empty object is stored under the key.
-       sp.edit().putString((String) stats.d, json).apply();
+       sp.edit().putString(stats.packageName, json).apply();
    }
 
     public static void putFlag(Context c, String key, boolean v) {

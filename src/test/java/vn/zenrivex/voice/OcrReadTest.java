@@ -14,8 +14,6 @@ import android.hardware.HardwareBuffer;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.emoji2.text.n_2;
-
 import app.compat.MlKitLoggingOptions;
 import app.compat.O4;
 import app.compat.R4;
@@ -118,9 +116,9 @@ public class OcrReadTest {
         assertTrue(text, text.contains("Nam") && text.contains("world") && text.contains("more line"));
         assertTrue(text, text.indexOf("Xin") < text.indexOf("Hello") && text.indexOf("Hello") < text.indexOf("more"));
         // Over 60 characters of OCR text counts as a screen that needed OCR.
-        n_2 learned = n_2.c("?", svc.getSharedPreferences("pne_voice_learn", 0).getString("?", null));
-        assertEquals(1, learned.a);
-        assertEquals(0, learned.b);
+        LearnedStats learned = LearnedStats.parse("?", svc.getSharedPreferences("pne_voice_learn", 0).getString("?", null));
+        assertEquals(1, learned.ocrReads);
+        assertEquals(0, learned.treeReads);
     }
 
     @Test
@@ -187,7 +185,7 @@ public class OcrReadTest {
     public void blocksAreMovedToScreenAndSortedIntoRows() {
         List<List> got = new ArrayList<>();
         SpeechJob job = new SpeechJob(svc, new int[]{320, 470}, null, null,
-            new n_2("?", new JSONObject(), new JSONArray(), 0, 0, 0), false, 0, got::add, null);
+            new LearnedStats("?", new JSONObject(), new JSONArray(), 0, 0, 0), false, 0, got::add, null);
         new OcrResultCallback(job, 5, 200).h(new I0.d_2(Arrays.asList(
             new E0.f_2("second row", new Rect(10, 60, 200, 90)),
             new E0.f_2("world", new Rect(150, 8, 250, 40)),

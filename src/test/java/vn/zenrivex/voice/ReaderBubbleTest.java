@@ -17,8 +17,6 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
 
-import androidx.emoji2.text.n_2;
-
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -309,6 +307,6 @@ public class ReaderBubbleTest {
         }
         assertEquals(List.of("Trang chủ.", A + "."), reads.get(0));
         assertEquals(List.of(B + " " + A + "."), reads.get(3));
-        assertEquals(4, n_2.c("com.news", svc.getSharedPreferences("pne_voice_learn", 0).getString("com.news", "")).c);
+        assertEquals(4, LearnedStats.parse("com.news", svc.getSharedPreferences("pne_voice_learn", 0).getString("com.news", "")).screenReads);
     }
 }

@@ -3,8 +3,6 @@ package vn.zenrivex.voice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import androidx.emoji2.text.n_2;
-
 import java.util.HashSet;
 import java.util.List;
 
@@ -78,14 +76,14 @@ public class TextUtilTest {
 
     @Test
     public void learnedKeysSeenOnThreeScreensAreSkipped() {
-        n_2 learned = n_2.c("com.news", "{\"c\":{\"0|trang chủ\":3,\"1|tin mới\":2}}");
-        assertEquals(new HashSet<>(List.of("0|trang chủ")), learned.b());
+        LearnedStats learned = LearnedStats.parse("com.news", "{\"c\":{\"0|trang chủ\":3,\"1|tin mới\":2}}");
+        assertEquals(new HashSet<>(List.of("0|trang chủ")), learned.skipKeys());
         SplitOptions o = opts();
-        o.skipKeys = learned.b();
+        o.skipKeys = learned.skipKeys();
         List<TextSegment> screen = List.of(seg("Trang chủ", 0, 100, true, false, false),
                 seg("Trang chủ", 500, 540, true, false, false));
         assertEquals(List.of("Trang chủ."), TextUtil.filterSegments(screen, o));
         assertEquals("1|trang chủ", TextUtil.segmentKey(screen.get(1), 1000));
-        assertTrue(n_2.c("com.news", "không phải JSON").b().isEmpty());
+        assertTrue(LearnedStats.parse("com.news", "không phải JSON").skipKeys().isEmpty());
     }
 }

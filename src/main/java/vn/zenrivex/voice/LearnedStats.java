@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package vn.zenrivex.voice;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -7,47 +7,46 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Learned reading data of one app, stored by VoicePrefs.saveLearned under the package name. */
-public final class n_2 {
+public final class LearnedStats {
     /** Package name, the preference key. */
-    public Object d;
+    public String packageName;
     /** Header/footer key to the number of distinct screens it was seen on ("c"). */
-    public Object e;
+    public JSONObject counts;
     /** Hashes of the recently read screens, at most 12 ("s"). */
-    public Object f;
+    public JSONArray history;
     /** Reads that needed OCR ("o"). */
-    public int a;
+    public int ocrReads;
     /** Reads where the accessibility text was enough ("a"). */
-    public int b;
+    public int treeReads;
     /** Plain full-screen reads ("r"). */
-    public int c;
+    public int screenReads;
 
-    public n_2(String pkg, JSONObject counts, JSONArray history, int a, int b, int c) {
-        this.d = pkg;
-        this.e = counts;
-        this.f = history;
-        this.a = a;
-        this.b = b;
-        this.c = c;
+    public LearnedStats(String packageName, JSONObject counts, JSONArray history, int ocrReads, int treeReads, int screenReads) {
+        this.packageName = packageName;
+        this.counts = counts;
+        this.history = history;
+        this.ocrReads = ocrReads;
+        this.treeReads = treeReads;
+        this.screenReads = screenReads;
     }
 
     /** Parses a stored entry; bad or missing JSON gives empty data. */
-    public static n_2 c(String pkg, String json) {
+    public static LearnedStats parse(String packageName, String json) {
         try {
             JSONObject o = new JSONObject(json);
             JSONObject counts = o.optJSONObject("c");
             JSONArray history = o.optJSONArray("s");
-            return new n_2(pkg, counts == null ? new JSONObject() : counts,
+            return new LearnedStats(packageName, counts == null ? new JSONObject() : counts,
                     history == null ? new JSONArray() : history,
                     o.optInt("o"), o.optInt("a"), o.optInt("r"));
         } catch (Exception ex) {
-            return new n_2(pkg, new JSONObject(), new JSONArray(), 0, 0, 0);
+            return new LearnedStats(packageName, new JSONObject(), new JSONArray(), 0, 0, 0);
         }
     }
 
     /** Keys seen on at least three different screens are app chrome and are skipped. */
-    public HashSet<String> b() {
+    public HashSet<String> skipKeys() {
         HashSet<String> keys = new HashSet<>();
-        JSONObject counts = (JSONObject) e;
         Iterator<String> it = counts.keys();
         while (it.hasNext()) {
             String key = it.next();
