@@ -20,7 +20,7 @@ public final class PlaybackErrorListener implements MediaPlayer.OnErrorListener 
                 //noinspection ResultOfMethodCallIgnored
                 task.file.delete();
                 task.file = null;
-                task.started = true;
+                task.useTts = true;
                 owner.releasePlayer();
                 // Drops the failed file and reads the same source with TTS instead.
                 owner.speakWithTts(task.source);

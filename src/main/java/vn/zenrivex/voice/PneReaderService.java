@@ -216,9 +216,9 @@ public class PneReaderService extends AccessibilityService {
                 for (TextSegment seg : segments) {
                     String clean = TextUtil.normalize(seg.text);
                     if (clean.isEmpty() || clean.length() > 40) continue;
-                    // Candidates are segments marked mainOnly or lying near the top or bottom
+                    // Candidates are clickable segments or ones lying near the top or bottom
                     // edge. With a height of 2000, that means y below 300 or above 1700.
-                    if (seg.mainOnly || (double) seg.centerY() < (double) screenHeight * 0.15D || (double) seg.centerY() > (double) screenHeight * 0.85D) {
+                    if (seg.clickable || seg.centerY() < screenHeight * 0.15 || seg.centerY() > screenHeight * 0.85) {
                         String key = TextUtil.segmentKey(seg, screenHeight);
                         // A key is counted at most once per screen, even if the same text appears
                         // several times.

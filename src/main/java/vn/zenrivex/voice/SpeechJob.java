@@ -8,56 +8,53 @@ import java.util.List;
 /** Filters the read segments, updates the learned stats, then hands the result to the TextCallback. */
 public final class SpeechJob {
     public final PneReaderService service;
-    public final int[] range, indices, filter;
-    public final LearnedStats voiceSource;
-    public final boolean learnEnabled;
-    public final int maxLength;
+    public final int[] screen, focus, bounds;
+    public final LearnedStats learned;
+    public final boolean refocus;
+    public final int chars;
     public final TextCallback callback;
-    public final ArrayList fallback;
+    public final ArrayList<String> parts;
 
-    public SpeechJob(PneReaderService service, int[] range, int[] indices, int[] filter,
-                    LearnedStats voiceSource, boolean learnEnabled, int maxLength,
-                    TextCallback callback, ArrayList fallback) {
-        this.service = service; this.range = range; this.indices = indices; this.filter = filter;
-        this.voiceSource = voiceSource; this.learnEnabled = learnEnabled; this.maxLength = maxLength;
-        this.callback = callback; this.fallback = fallback;
+    public SpeechJob(PneReaderService service, int[] screen, int[] focus, int[] bounds,
+                    LearnedStats learned, boolean refocus, int chars,
+                    TextCallback callback, ArrayList<String> parts) {
+        this.service = service; this.screen = screen; this.focus = focus; this.bounds = bounds;
+        this.learned = learned; this.refocus = refocus; this.chars = chars;
+        this.callback = callback; this.parts = parts;
     }
 
     public final void speakText(String message, List texts) {
-        PneReaderService svc = service;
-        final PneReaderService s = svc;
-        s.bubble.setBubbleHidden(false);
+        service.bubble.setBubbleHidden(false);
         SplitOptions opts = new SplitOptions();
-        int left = range[0];
-        opts.screenHeight = range[1];
-        opts.focusPoint = indices;
+        opts.screenHeight = screen[1];
+        opts.focusPoint = focus;
         // Deduplication applies only when the "main_only" preference is on (default true) and no
-        // filter is given.
-        opts.dedupe = s.getApplicationContext()
+        // bounds are given.
+        opts.dedupe = service.getApplicationContext()
                 .getSharedPreferences("pne_voice", Context.MODE_PRIVATE)
-                .getBoolean("main_only", true) && filter == null;
-        opts.bounds = filter;
-        opts.skipKeys = voiceSource.skipKeys();
-        if (learnEnabled) opts.ignoredWords = s.skipWords;
-        ArrayList segments = TextUtil.filterSegments(texts, opts);
+                .getBoolean("main_only", true) && bounds == null;
+        opts.bounds = bounds;
+        opts.skipKeys = learned.skipKeys();
+        if (refocus) opts.ignoredWords = service.skipWords;
+        ArrayList<String> segments = TextUtil.filterSegments(texts, opts);
         int total = 0;
-        for (String seg : (ArrayList<String>) segments) total += seg.length();
-        // The cap is never below 60. For example, maxLength 50 gives a cap of 100, so 101
-        // characters counts as long.
-        int cap = Math.max(60, maxLength * 2);
+        for (String seg : segments) total += seg.length();
+        // The cap is never below 60. For example, 50 characters from the accessibility tree give a
+        // cap of 100, so 101 OCR characters count as long.
+        int cap = Math.max(60, chars * 2);
         boolean isLong = total > cap;
-        // Counters change only when learning is off and there is no filter.
-        if (!learnEnabled && filter == null) {
-            if (isLong) voiceSource.ocrReads++; else voiceSource.treeReads++;
+        // Counters change only on a read that is not a refocus and has no bounds.
+        if (!refocus && bounds == null) {
+            if (isLong) learned.ocrReads++; else learned.treeReads++;
         }
-        VoicePrefs.saveLearned(s, voiceSource);
-        s.busy = false;
-        // The toast shows only when nothing was read and maxLength is 0.
-        if (message != null && total == 0 && maxLength == 0) {
-            s.showToast(message);
+        VoicePrefs.saveLearned(service, learned);
+        service.busy = false;
+        // The toast shows only when nothing was read and the accessibility tree gave no text.
+        if (message != null && total == 0 && chars == 0) {
+            service.showToast(message);
         }
-        // The filtered segments are used when the text is long or maxLength is 0. Otherwise the
-        // fallback list is used.
-        callback.onTextsReady(isLong || maxLength == 0 ? segments : fallback);
+        // The OCR segments are used when their text is long or the accessibility tree gave no
+        // text. Otherwise the accessibility tree's parts are used.
+        callback.onTextsReady(isLong || chars == 0 ? segments : parts);
     }
 }

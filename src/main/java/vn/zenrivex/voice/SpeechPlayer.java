@@ -122,7 +122,7 @@ public final class SpeechPlayer {
     // Otherwise onItemReady() plays it when its download lands.
     if (waitingForAudio && index >= 0 && index < queue.size()) {
       PendingDownload p = queue.get(index);
-      if (p.file != null || p.started) {
+      if (p.file != null || p.useTts) {
         waitingForAudio = false;
         playCurrent();
       }
@@ -172,7 +172,7 @@ public final class SpeechPlayer {
 
     PendingDownload pending = queue.get(index);
     setState(BUFFERING);
-    if (pending.file != null || pending.started) {
+    if (pending.file != null || pending.useTts) {
       playCurrent();
     } else {
       waitingForAudio = true;
@@ -334,9 +334,9 @@ public final class SpeechPlayer {
     prefetchAhead();
 
     PendingDownload current = queue.get(index);
-    // started marks a chunk that will be spoken by TTS instead of a file. Either way it can play
+    // useTts marks a chunk that will be spoken by TTS instead of a file. Either way it can play
     // now.
-    if (current.file != null || current.started) {
+    if (current.file != null || current.useTts) {
       playCurrent();
     } else {
       waitingForAudio = true;
@@ -366,7 +366,7 @@ public final class SpeechPlayer {
         mediaPlayer.prepareAsync();
       } catch (Exception e) {
         pending.file = null;
-        pending.started = true;
+        pending.useTts = true;
         releasePlayer();
         speakWithTts(segment);
       }
@@ -382,10 +382,10 @@ public final class SpeechPlayer {
     // This covers the current chunk and the next two. Example: index 5 requests 5, 6 and 7.
     for (int i = start; i < Math.min(queue.size(), start + 3); i++) {
       final PendingDownload pending = queue.get(i);
-      if (pending.file != null || pending.started || pending.finished) continue;
-      // finished is set before queueing, so repeated prefetch calls never submit the same chunk
+      if (pending.file != null || pending.useTts || pending.requested) continue;
+      // requested is set before queueing, so repeated prefetch calls never submit the same chunk
       // twice.
-      pending.finished = true;
+      pending.requested = true;
       executor.execute(new ConnectTimeoutTask(this, gen, pending, 0));
     }
   }
@@ -436,9 +436,9 @@ public final class SpeechPlayer {
 
   public void speakWithFallback(PendingDownload pending, String message) {
     SharedPreferences p = VoicePrefs.prefs(appContext);
-    // offline_voice defaults to true. Setting started routes the chunk to on-device TTS.
+    // offline_voice defaults to true. Setting useTts routes the chunk to on-device TTS.
     if (p.getBoolean("offline_voice", true) && !ttsFailed) {
-      pending.started = true;
+      pending.useTts = true;
       if (!offlineNoticeShown) {
         offlineNoticeShown = true;
         host.showToast("Mất kết nối máy chủ – tạm đọc bằng giọng có sẵn của máy");

@@ -70,7 +70,7 @@ public abstract class TextUtil {
       }
 
       if (options.dedupe && options.bounds == null) {
-        if (segment.excluded) continue;
+        if (segment.editable) continue;
         if (options.skipKeys != null && options.skipKeys.contains(segmentKey(segment,
                 options.screenHeight))) {
           continue;
@@ -78,7 +78,7 @@ public abstract class TextUtil {
 
         // Outside the body area between header and footer.
         boolean chrome = !(segment.top >= headerCutoff && segment.bottom <= footerCutoff);
-        if (segment.emphasized && text.length() <= 24 && chrome) continue;
+        if (segment.heading && text.length() <= 24 && chrome) continue;
       }
 
       if (options.ignoredWords != null && options.ignoredWords.contains(textKey)) continue;
