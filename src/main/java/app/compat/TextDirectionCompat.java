@@ -8,22 +8,20 @@ import android.text.TextPaint;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.TextView;
 
-import app.platform.LayoutDirectionApi;
 import app.platform.TextPaddingApi;
 import app.platform.TextUtilsApi;
 import app.platform.TextViewApi28;
 import app.platform.TextViewDirectionApi;
 import app.text.TextLayoutParams;
-import app.widget.TextViewLike;
 
 public abstract class TextDirectionCompat {
-    public static TextLayoutParams createTextParams(TextViewLike textView) {
+    public static TextLayoutParams createTextParams(TextView textView) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 ? new TextLayoutParams(TextViewApi28.getTextLocales(textView))
                 : TextDirectionCompat.createTextParamsInternal(textView);
     }
 
-    private static TextLayoutParams createTextParamsInternal(TextViewLike textView) {
+    private static TextLayoutParams createTextParamsInternal(TextView textView) {
         TextPaint textPaint = new TextPaint(textView.getPaint());
         TextDirectionHeuristic textDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR;
         int paddingStart = TextPaddingApi.getPaddingStart(textView);
@@ -88,7 +86,7 @@ public abstract class TextDirectionCompat {
             TextViewApi28.setFirstBaselineToTopHeight(textView, n);
         } else {
             Paint.FontMetricsInt fontMetricsInt = textView.getPaint().getFontMetricsInt();
-            int n2 = LayoutDirectionApi.isRtl(textView) ? fontMetricsInt.top : fontMetricsInt.ascent;
+            int n2 = textView.getIncludeFontPadding() ? fontMetricsInt.top : fontMetricsInt.ascent;
             if (n > Math.abs(n2)) {
                 textView.setPadding(textView.getPaddingLeft(), n + n2, textView.getPaddingRight(), textView.getPaddingBottom());
             }
@@ -100,7 +98,7 @@ public abstract class TextDirectionCompat {
             throw new IllegalArgumentException();
         }
         Paint.FontMetricsInt fontMetricsInt = textView.getPaint().getFontMetricsInt();
-        int n2 = LayoutDirectionApi.isRtl(textView) ? fontMetricsInt.bottom : fontMetricsInt.descent;
+        int n2 = textView.getIncludeFontPadding() ? fontMetricsInt.bottom : fontMetricsInt.descent;
         if (n > Math.abs(n2)) {
             textView.setPadding(textView.getPaddingLeft(), textView.getPaddingTop(), textView.getPaddingRight(), n - n2);
         }

@@ -1,16 +1,16 @@
 package app.platform;
 
-import app.widget.TextViewLike;
+import android.widget.TextView;
 
 public final class TextPaddingApi {
     private TextPaddingApi() {
     }
 
-    public static int getPaddingStart(TextViewLike textView) {
+    public static int getPaddingStart(TextView textView) {
         return textView.getPaddingStart();
     }
 
-    public static int getPaddingEnd(TextViewLike textView) {
+    public static int getPaddingEnd(TextView textView) {
         return textView.getPaddingEnd();
     }
 }

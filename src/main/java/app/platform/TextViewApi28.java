@@ -3,13 +3,11 @@ package app.platform;
 import android.os.LocaleList;
 import android.widget.TextView;
 
-import app.widget.TextViewLike;
-
 public final class TextViewApi28 {
     private TextViewApi28() {
     }
 
-    public static LocaleList getTextLocales(TextViewLike textView) {
+    public static LocaleList getTextLocales(TextView textView) {
         return textView.getTextLocales();
     }
 

@@ -1,24 +1,24 @@
 package app.platform;
 
-import java.util.Locale;
+import android.widget.TextView;
 
-import app.widget.TextViewLike;
+import java.util.Locale;
 
 public final class TextViewDirectionApi {
     private TextViewDirectionApi() {
     }
 
-    public static Locale getTextLocale(TextViewLike textView) {
+    public static Locale getTextLocale(TextView textView) {
         return textView.getTextLocale();
     }
 
     // 1 is View.LAYOUT_DIRECTION_RTL.
-    public static int getLayoutDirection(TextViewLike textView) {
+    public static int getLayoutDirection(TextView textView) {
         return textView.getLayoutDirection();
     }
 
     // One of View.TEXT_DIRECTION_*.
-    public static int getTextDirectionMode(TextViewLike textView) {
+    public static int getTextDirectionMode(TextView textView) {
         return textView.getTextDirection();
     }
 }

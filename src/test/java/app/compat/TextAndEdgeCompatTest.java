@@ -16,8 +16,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import app.widget.TextViewLike;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TextAndEdgeCompatTest.GlowEdgeEffect.class)
 public class TextAndEdgeCompatTest {
@@ -30,16 +28,10 @@ public class TextAndEdgeCompatTest {
         }
     }
 
-    static final class LabelView extends TextView implements TextViewLike {
-        LabelView(Context context) {
-            super(context);
-        }
-    }
-
     @Test
     public void textParamsBaselinesAndEdgePull() {
         Context context = RuntimeEnvironment.getApplication();
-        LabelView view = new LabelView(context);
+        TextView view = new TextView(context);
         view.setTextLocales(LocaleList.forLanguageTags("vi-VN"));
         assertEquals(LocaleList.forLanguageTags("vi-VN"), TextDirectionCompat.createTextParams(view).textLocales);
 
