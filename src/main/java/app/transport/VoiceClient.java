@@ -8,9 +8,9 @@ import android.os.BaseBundle;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.emoji2.text.a_2;
-import androidx.emoji2.text.i_2;
-import androidx.emoji2.text.k_2;
+import androidx.emoji2.text.EmojiLoader;
+import androidx.emoji2.text.LoadTask;
+import androidx.emoji2.text.NamedThreadFactory;
 
 import com.google.mlkit.common.internal.MlKitComponentDiscoveryService;
 
@@ -52,7 +52,7 @@ import vn.zenrivex.voice.CodedIOException;
 import vn.zenrivex.voice.FileModifiedTimeFunction;
 import vn.zenrivex.voice.VoicePrefs;
 
-public final class VoiceClient implements i_2 {
+public final class VoiceClient implements EmojiLoader {
     public Context context;
 
     /**
@@ -153,13 +153,13 @@ public final class VoiceClient implements i_2 {
     }
 
     @Override
-    public final void a(LoaderCallback callback) {
+    public final void load(LoaderCallback callback) {
         // At most one worker thread. With core size 0 and core timeout allowed, it exits after 15
         // s idle. The deque is unbounded, so extra calls queue rather than being rejected.
-        a_2 threadFactory = new a_2("EmojiCompatInitializer");
+        NamedThreadFactory threadFactory = new NamedThreadFactory("EmojiCompatInitializer");
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(0, 1, 15L, TimeUnit.SECONDS, new LinkedBlockingDeque(), threadFactory);
         threadPoolExecutor.allowCoreThreadTimeOut(true);
-        k_2 loadTask = new k_2(this, callback, threadPoolExecutor);
+        LoadTask loadTask = new LoadTask(this, callback, threadPoolExecutor);
         threadPoolExecutor.execute(loadTask);
     }
 

@@ -6,8 +6,8 @@ import app.transport.VoiceClient;
 import compat.LoaderCallback;
 
 // The load task run on the loader's own pool. Nothing in the tree says what it loads.
-public final class k_2 implements Runnable {
-    public k_2(VoiceClient client, LoaderCallback callback, ThreadPoolExecutor executor) {
+public final class LoadTask implements Runnable {
+    public LoadTask(VoiceClient client, LoaderCallback callback, ThreadPoolExecutor executor) {
     }
 
     @Override

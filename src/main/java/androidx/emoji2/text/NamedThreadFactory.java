@@ -3,10 +3,10 @@ package androidx.emoji2.text;
 import java.util.concurrent.ThreadFactory;
 
 // Gives each new thread the name it was made with.
-public final class a_2 implements ThreadFactory {
+public final class NamedThreadFactory implements ThreadFactory {
     public final String name;
 
-    public a_2(String name) {
+    public NamedThreadFactory(String name) {
         this.name = name;
     }
 
