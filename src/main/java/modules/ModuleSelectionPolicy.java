@@ -3,5 +3,5 @@ package modules;
 import android.content.Context;
 
 public interface ModuleSelectionPolicy {
-    SaveTokenClickListener selectModule(Context context, String moduleId, ModuleVersions versions);
+    SelectionResult selectModule(Context context, String moduleId, ModuleVersions versions);
 }

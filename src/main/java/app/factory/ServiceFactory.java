@@ -12,7 +12,7 @@ import android.content.Context;
 
 import modules.ModuleSelectionPolicy;
 import modules.ModuleVersions;
-import modules.SaveTokenClickListener;
+import modules.SelectionResult;
 
 import app.compat.ListTransformer;
 
@@ -35,8 +35,8 @@ public final class ServiceFactory implements InstanceFactory, Mapper, TimeSource
     public final int kind;
 
     @Override
-    public SaveTokenClickListener selectModule(Context context, String str, ModuleVersions versions) {
-        SaveTokenClickListener result = new SaveTokenClickListener();
+    public SelectionResult selectModule(Context context, String str, ModuleVersions versions) {
+        SelectionResult result = new SelectionResult();
         // Prefer the remote version; fall back to the local one.
         if ((result.remoteVersion = versions.getRemoteVersion(context, str, true)) != 0) {
             result.selection = 1;

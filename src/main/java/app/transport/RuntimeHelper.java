@@ -37,7 +37,6 @@ import config.ConfigProvider;
 import app.factory.ServiceFactory;
 import fonts.FontFamilyEntry;
 import fonts.FontXmlParser;
-import fonts.ReaderOverlay;
 import inject.Factory;
 import inject.InstanceFactory;
 import jobs.EventUploader;
@@ -458,7 +457,6 @@ public final class RuntimeHelper implements Factory, CriticalSection, StoreFunct
                 this.secondary = new TypedValue();
             }
             TypedValue typedValue = (TypedValue) this.secondary;
-            ThreadLocal threadLocal = ReaderOverlay.tempValue;
             Context context = (Context) this.owner;
             // A restricted context returns null without notifying the callback.
             if (context.isRestricted()) {

@@ -94,8 +94,8 @@ public final class VoiceClient implements EmojiLoader {
     }
 
     /**
-     * Requires context to be set. The same prefsProvider instance is handed to every consumer
-     * below, so they share one provider.
+     * Requires context to be set. The same storeProvider instance is handed to every consumer
+     * below, so they share one store.
      */
     public VoiceComponent createComponent() {
         Context context = this.context;
@@ -103,52 +103,50 @@ public final class VoiceClient implements EmojiLoader {
             throw new IllegalStateException(Context.class.getCanonicalName() + " must be set");
         }
         VoiceComponent voiceComponent = new VoiceComponent();
-        AppContextFactory appContextFactory = AppContextFactory.INSTANCE;
-        voiceComponent.appContextProvider = CachedProvider.wrap(appContextFactory);
+        voiceComponent.executorProvider = CachedProvider.wrap(ExecutorFactory.INSTANCE);
         ContextHolder contextHolder = new ContextHolder(context);
         voiceComponent.contextHolder = contextHolder;
         ContextFactory contextFactory = new ContextFactory(contextHolder, 0);
         voiceComponent.storageProvider = CachedProvider.wrap(new PairFactory(3, contextHolder, contextFactory));
-        ContextHolder contextHolder2 = voiceComponent.contextHolder;
-        ContextFactory contextFactory2 = new ContextFactory(contextHolder2, 1);
-        ValueProvider prefsProvider = CachedProvider.wrap(new SingleFactory(6, contextFactory2));
-        voiceComponent.prefsProvider = prefsProvider;
+        ContextFactory storeContextFactory = new ContextFactory(contextHolder, 1);
+        ValueProvider storeProvider = CachedProvider.wrap(new SingleFactory(6, storeContextFactory));
+        voiceComponent.storeProvider = storeProvider;
         IndexedFactory indexedFactory = new IndexedFactory(6);
-        RuntimeHelper runtimeHelper = new RuntimeHelper(
-                contextHolder2,
-                prefsProvider,
+        RuntimeHelper dispatcherFactory = new RuntimeHelper(
+                contextHolder,
+                storeProvider,
                 indexedFactory,
                 3
         );
-        ValueProvider appContextProvider = voiceComponent.appContextProvider;
+        ValueProvider executorProvider = voiceComponent.executorProvider;
         ValueProvider storageProvider = voiceComponent.storageProvider;
         SchedulerFactory schedulerFactory = new SchedulerFactory(
-                appContextProvider,
+                executorProvider,
                 storageProvider,
-                runtimeHelper,
-                prefsProvider,
-                prefsProvider
+                dispatcherFactory,
+                storeProvider,
+                storeProvider
         );
-        EventInternalBuilder componentArgs = new EventInternalBuilder();
-        componentArgs.transportName = contextHolder2;
-        componentArgs.code = storageProvider;
-        componentArgs.encodedPayload = prefsProvider;
-        componentArgs.eventMillis = runtimeHelper;
-        componentArgs.uptimeMillis = appContextProvider;
-        componentArgs.autoMetadata = prefsProvider;
+        EventInternalBuilder uploaderFactory = new EventInternalBuilder();
+        uploaderFactory.transportName = contextHolder;
+        uploaderFactory.code = storageProvider;
+        uploaderFactory.encodedPayload = storeProvider;
+        uploaderFactory.eventMillis = dispatcherFactory;
+        uploaderFactory.uptimeMillis = executorProvider;
+        uploaderFactory.autoMetadata = storeProvider;
         SyncFactory syncFactory = new SyncFactory(
-                appContextProvider,
-                prefsProvider,
-                runtimeHelper,
-                prefsProvider
+                executorProvider,
+                storeProvider,
+                dispatcherFactory,
+                storeProvider
         );
-        RuntimeHelper runtimeHelper2 = new RuntimeHelper(
+        RuntimeHelper runtimeFactory = new RuntimeHelper(
                 schedulerFactory,
-                componentArgs,
+                uploaderFactory,
                 syncFactory,
                 1
         );
-        voiceComponent.eventStoreProvider = CachedProvider.wrap(runtimeHelper2);
+        voiceComponent.runtimeProvider = CachedProvider.wrap(runtimeFactory);
         return voiceComponent;
     }
 

@@ -43,8 +43,8 @@ public class EventTransportTest {
     @Before
     public void setUp() {
         component = new VoiceClient(RuntimeEnvironment.getApplication(), 0).createComponent();
-        runtime = (EventRuntime) component.eventStoreProvider.get();
-        store = (EventDatabase) component.prefsProvider.get();
+        runtime = (EventRuntime) component.runtimeProvider.get();
+        store = (EventDatabase) component.storeProvider.get();
     }
 
     private long rows(String table) {
@@ -108,7 +108,7 @@ public class EventTransportTest {
     public void componentSharesOneStoreAndCloseClosesIt() {
         EventScheduler scheduler = (EventScheduler) runtime.scheduler;
         assertSame(store, scheduler.eventStore);
-        assertSame(runtime, component.eventStoreProvider.get());
+        assertSame(runtime, component.runtimeProvider.get());
         SQLiteDatabase db = store.getDb();
         component.close();
         assertFalse(db.isOpen());

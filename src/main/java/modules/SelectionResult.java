@@ -1,7 +1,7 @@
 package modules;
 
 // The module selection: 1 picks the remote module, -1 the local one, 0 neither.
-public final class SaveTokenClickListener {
+public final class SelectionResult {
     public int remoteVersion;
     public int localVersion;
     public int selection;
