@@ -11,9 +11,9 @@ public final class FieldDescriptor {
     public final String name;
     public final Map properties;
 
-    public FieldDescriptor(String str, Map map) {
-        this.name = str;
-        this.properties = map;
+    public FieldDescriptor(String name, Map properties) {
+        this.name = name;
+        this.properties = properties;
     }
 
     public static app.listener.ListenerResult stringDescriptor(String name) {
@@ -26,7 +26,7 @@ public final class FieldDescriptor {
         return new FieldDescriptor(name, Collections.emptyMap());
     }
 
-    @Override // java.lang.Object
+    @Override
     public final boolean equals(Object obj) {
         if (this == obj) {
             return true;
@@ -34,18 +34,18 @@ public final class FieldDescriptor {
         if (!(obj instanceof FieldDescriptor)) {
             return false;
         }
-        FieldDescriptor fieldDescriptor = (FieldDescriptor) obj;
-        return this.name.equals(fieldDescriptor.name) && this.properties.equals(fieldDescriptor.properties);
+        FieldDescriptor other = (FieldDescriptor) obj;
+        return this.name.equals(other.name) && this.properties.equals(other.properties);
     }
 
-    @Override // java.lang.Object
+    @Override
     public final int hashCode() {
         // The result is the name hash times 31 plus the map hash, which keeps it consistent with
         // equals.
         return this.properties.hashCode() + (this.name.hashCode() * 31);
     }
 
-    @Override // java.lang.Object
+    @Override
     public final String toString() {
         // Only the map values are printed, not the keys.
         return "FieldDescriptor{name=" + this.name + ", properties=" + this.properties.values() + "}";

@@ -35,12 +35,12 @@ public final class ServiceFactory implements InstanceFactory, Mapper, TimeSource
     public final int kind;
 
     @Override
-    public SelectionResult selectModule(Context context, String str, ModuleVersions versions) {
+    public SelectionResult selectModule(Context context, String moduleId, ModuleVersions versions) {
         SelectionResult result = new SelectionResult();
         // Prefer the remote version; fall back to the local one.
-        if ((result.remoteVersion = versions.getRemoteVersion(context, str, true)) != 0) {
+        if ((result.remoteVersion = versions.getRemoteVersion(context, moduleId, true)) != 0) {
             result.selection = 1;
-        } else if ((result.localVersion = versions.getLocalVersion(context, str)) != 0) {
+        } else if ((result.localVersion = versions.getLocalVersion(context, moduleId)) != 0) {
             result.selection = -1;
         }
         return result;
@@ -70,17 +70,16 @@ public final class ServiceFactory implements InstanceFactory, Mapper, TimeSource
     }
 
     @Override
-    public Object map(Object obj) {
+    public Object map(Object value) {
         switch (kind) {
             case 3:
-                TextRecord record = (TextRecord) obj;
+                TextRecord record = (TextRecord) value;
                 ElementConverter converter = new ElementConverter(4);
-                TextElement element = new TextElement(record.text, record.boundingBox, record.cornerPoints, record.language, ListTransformer.toTransformingList(record.elements, converter));
-                return element;
+                return new TextElement(record.text, record.boundingBox, record.cornerPoints, record.language, ListTransformer.toTransformingList(record.elements, converter));
             default:
-                String str = (String) ((TextElement) obj).text;
+                String text = ((TextElement) value).text;
                 // Null text becomes an empty string, so this branch never returns null.
-                return str == null ? "" : str;
+                return text == null ? "" : text;
         }
     }
 
@@ -88,7 +87,7 @@ public final class ServiceFactory implements InstanceFactory, Mapper, TimeSource
      * The kind is fixed at construction and picks a branch in both create and map. Values 1 and 2
      * matter only to create, and 3 only to map. Any other value takes the default branches.
      */
-    public ServiceFactory(int i) {
-        this.kind = i;
+    public ServiceFactory(int kind) {
+        this.kind = kind;
     }
 }

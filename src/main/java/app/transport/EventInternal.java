@@ -14,33 +14,33 @@ public final class EventInternal {
     public final long uptimeMillis;
     public final HashMap autoMetadata;
 
-    public EventInternal(String str, Integer num, EncodedPayload encodedPayload, long j, long j2, HashMap map) {
-        this.transportName = str;
-        this.code = num;
+    public EventInternal(String transportName, Integer code, EncodedPayload encodedPayload, long eventMillis, long uptimeMillis, HashMap autoMetadata) {
+        this.transportName = transportName;
+        this.code = code;
         this.encodedPayload = encodedPayload;
-        this.eventMillis = j;
-        this.uptimeMillis = j2;
-        this.autoMetadata = map;
+        this.eventMillis = eventMillis;
+        this.uptimeMillis = uptimeMillis;
+        this.autoMetadata = autoMetadata;
     }
 
     /**
      * A missing key reads as the empty string, never null.
      */
-    public final String getMetadata(String str) {
-        String str2 = (String) this.autoMetadata.get(str);
-        return str2 == null ? "" : str2;
+    public final String getMetadata(String name) {
+        String value = (String) this.autoMetadata.get(name);
+        return value == null ? "" : value;
     }
 
     /**
      * A missing key reads as 0. A present value that isn't a decimal integer throws
      * NumberFormatException.
      */
-    public final int getMetadataInt(String str) {
-        String str2 = (String) this.autoMetadata.get(str);
-        if (str2 == null) {
+    public final int getMetadataInt(String name) {
+        String value = (String) this.autoMetadata.get(name);
+        if (value == null) {
             return 0;
         }
-        return Integer.valueOf(str2).intValue();
+        return Integer.parseInt(value);
     }
 
     /**
@@ -48,22 +48,20 @@ public final class EventInternal {
      * its own copy of autoMetadata, so map edits through the builder don't reach this event.
      */
     public final EventInternalBuilder toBuilder() {
-        EventInternalBuilder eventInternalBuilder = new EventInternalBuilder();
-        String str = this.transportName;
-        if (str == null) {
+        EventInternalBuilder builder = new EventInternalBuilder();
+        if (this.transportName == null) {
             throw new NullPointerException("Null transportName");
         }
-        eventInternalBuilder.transportName = str;
-        eventInternalBuilder.code = this.code;
-        EncodedPayload encodedPayload = this.encodedPayload;
-        if (encodedPayload == null) {
+        builder.transportName = this.transportName;
+        builder.code = this.code;
+        if (this.encodedPayload == null) {
             throw new NullPointerException("Null encodedPayload");
         }
-        eventInternalBuilder.encodedPayload = encodedPayload;
-        eventInternalBuilder.eventMillis = this.eventMillis;
-        eventInternalBuilder.uptimeMillis = this.uptimeMillis;
-        eventInternalBuilder.autoMetadata = new HashMap(this.autoMetadata);
-        return eventInternalBuilder;
+        builder.encodedPayload = this.encodedPayload;
+        builder.eventMillis = this.eventMillis;
+        builder.uptimeMillis = this.uptimeMillis;
+        builder.autoMetadata = new HashMap(this.autoMetadata);
+        return builder;
     }
 
     @Override
@@ -72,12 +70,10 @@ public final class EventInternal {
             return true;
         }
         if (obj instanceof EventInternal) {
-            EventInternal eventInternal = (EventInternal) obj;
-            if (this.transportName.equals(eventInternal.transportName)) {
-                Integer num = eventInternal.code;
-                Integer num2 = this.code;
-                if (num2 == null ? num == null : num2.equals(num)) {
-                    if (this.encodedPayload.equals(eventInternal.encodedPayload) && this.eventMillis == eventInternal.eventMillis && this.uptimeMillis == eventInternal.uptimeMillis && this.autoMetadata.equals(eventInternal.autoMetadata)) {
+            EventInternal other = (EventInternal) obj;
+            if (this.transportName.equals(other.transportName)) {
+                if (this.code == null ? other.code == null : this.code.equals(other.code)) {
+                    if (this.encodedPayload.equals(other.encodedPayload) && this.eventMillis == other.eventMillis && this.uptimeMillis == other.uptimeMillis && this.autoMetadata.equals(other.autoMetadata)) {
                         return true;
                     }
                 }
@@ -91,13 +87,10 @@ public final class EventInternal {
     public final int hashCode() {
         // Multiply-xor chain over 1000003. Each long is folded to an int by xoring its high and
         // low halves, e.g. 2^32+5 folds to 1^5 = 4.
-        int hashCode = (this.transportName.hashCode() ^ 1000003) * 1000003;
-        Integer num = this.code;
-        int hashCode2 = (((hashCode ^ (num == null ? 0 : num.hashCode())) * 1000003) ^ this.encodedPayload.hashCode()) * 1000003;
-        long j = this.eventMillis;
-        int i = (hashCode2 ^ ((int) (j ^ (j >>> 32)))) * 1000003;
-        long j2 = this.uptimeMillis;
-        return ((i ^ ((int) ((j2 >>> 32) ^ j2))) * 1000003) ^ this.autoMetadata.hashCode();
+        int hash = (this.transportName.hashCode() ^ 1000003) * 1000003;
+        hash = (((hash ^ (this.code == null ? 0 : this.code.hashCode())) * 1000003) ^ this.encodedPayload.hashCode()) * 1000003;
+        hash = (hash ^ ((int) (this.eventMillis ^ (this.eventMillis >>> 32)))) * 1000003;
+        return ((hash ^ ((int) ((this.uptimeMillis >>> 32) ^ this.uptimeMillis))) * 1000003) ^ this.autoMetadata.hashCode();
     }
 
     @Override

@@ -11,9 +11,9 @@ public final class TransportContext {
     public final byte[] payload;
     public final Priority priority;
 
-    public TransportContext(String str, byte[] bArr, Priority priority) {
-        this.transportName = str;
-        this.payload = bArr;
+    public TransportContext(String transportName, byte[] payload, Priority priority) {
+        this.transportName = transportName;
+        this.payload = payload;
         this.priority = priority;
     }
 
@@ -23,10 +23,10 @@ public final class TransportContext {
             return true;
         }
         if (obj instanceof TransportContext) {
-            TransportContext transportContext = (TransportContext) obj;
+            TransportContext other = (TransportContext) obj;
             // payload is compared by content, so equal bytes in distinct arrays match. hashCode
             // uses Arrays.hashCode to stay consistent with this.
-            if (this.transportName.equals(transportContext.transportName) && Arrays.equals(this.payload, transportContext.payload) && this.priority.equals(transportContext.priority)) {
+            if (this.transportName.equals(other.transportName) && Arrays.equals(this.payload, other.payload) && this.priority.equals(other.priority)) {
                 return true;
             }
         }
@@ -40,10 +40,8 @@ public final class TransportContext {
 
     @Override
     public final String toString() {
-        byte[] bArr = this.payload;
-        // A null payload prints as empty. Flag 2 is Base64.NO_WRAP, which keeps the output on one
-        // line.
-        String encodeToString = bArr == null ? "" : Base64.encodeToString(bArr, 2);
-        return "TransportContext(" + this.transportName + ", " + this.priority + ", " + encodeToString + ")";
+        // A null payload prints as empty. NO_WRAP keeps the output on one line.
+        String extras = this.payload == null ? "" : Base64.encodeToString(this.payload, Base64.NO_WRAP);
+        return "TransportContext(" + this.transportName + ", " + this.priority + ", " + extras + ")";
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 import app.transport.RuntimeHelper;
 
@@ -16,38 +17,37 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final Object target;
     public final int action;
 
-    public DialogClickListener(int i, Object obj) {
-        this.action = i;
-        this.target = obj;
+    public DialogClickListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Object obj = this.target;
         switch (action) {
             case 0:
-                ReaderSetupActivity activity = (ReaderSetupActivity) obj;
+                ReaderSetupActivity activity = (ReaderSetupActivity) target;
                 // Clears every entry in the learned-stats file, then refreshes the shown stats.
                 activity.getApplicationContext().getSharedPreferences("pne_voice_learn", Context.MODE_PRIVATE).edit().clear().apply();
                 activity.refreshLearnedStats();
                 return;
             case 1:
-                Context context = (ReaderSetupActivity) obj;
+                Context context = (ReaderSetupActivity) target;
                 try {
-                    context.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
+                    context.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
                     return;
                 } catch (Exception e) {
                     // If opening accessibility settings throws, the general settings screen opens
                     // instead.
-                    context.startActivity(new Intent("android.settings.SETTINGS"));
+                    context.startActivity(new Intent(Settings.ACTION_SETTINGS));
                     return;
                 }
             default:
-                RuntimeHelper rv = (RuntimeHelper) obj;
-                Activity activity2 = (Activity) rv.owner;
-                Uri parse = Uri.parse("package:" + activity2.getPackageName());
+                RuntimeHelper installer = (RuntimeHelper) target;
+                Activity owner = (Activity) installer.owner;
+                Uri packageUri = Uri.parse("package:" + owner.getPackageName());
                 // The package URI targets this app's own install-unknown-apps setting.
-                activity2.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", parse));
+                owner.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri));
                 return;
         }
     }

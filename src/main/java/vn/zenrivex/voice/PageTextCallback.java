@@ -8,10 +8,10 @@ import java.util.List;
 public final class PageTextCallback implements TextCallback {
     public final Object service, text, url;
 
-    public PageTextCallback(Object obj, Object obj2, Object obj3) {
-        this.service = obj;
-        this.text = obj2;
-        this.url = obj3;
+    public PageTextCallback(Object service, Object text, Object url) {
+        this.service = service;
+        this.text = text;
+        this.url = url;
     }
 
     @Override
