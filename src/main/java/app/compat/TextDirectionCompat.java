@@ -2,10 +2,12 @@ package app.compat;
 
 import android.graphics.Paint;
 import android.os.Build;
+import android.text.InputType;
 import android.text.TextDirectionHeuristic;
 import android.text.TextDirectionHeuristics;
 import android.text.TextPaint;
 import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.widget.TextView;
 
 import app.platform.TextPaddingApi;
@@ -29,12 +31,12 @@ public abstract class TextDirectionCompat {
         if (textView.getTransformationMethod() instanceof PasswordTransformationMethod) {
             textDirectionHeuristic = TextDirectionHeuristics.LTR;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
-                && (textView.getInputType() & 0xf) == 3) {
+                && (textView.getInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_PHONE) {
             String string = TextViewApi28.getLanguageTags(
                     TextUtilsApi.toLocaleList(TextViewDirectionApi.getTextLocale(textView)))[0];
             switch (Character.getDirectionality(string.codePointAt(0))) {
-                case 1:
-                case 2: {
+                case Character.DIRECTIONALITY_RIGHT_TO_LEFT:
+                case Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC: {
                     textDirectionHeuristic = TextDirectionHeuristics.RTL;
                     break;
                 }
@@ -43,28 +45,28 @@ public abstract class TextDirectionCompat {
                 }
             }
         } else {
-            boolean isRtl = TextViewDirectionApi.getLayoutDirection(textView) == 1;
+            boolean isRtl = TextViewDirectionApi.getLayoutDirection(textView) == View.LAYOUT_DIRECTION_RTL;
             switch (TextViewDirectionApi.getTextDirectionMode(textView)) {
-                case 2: {
+                case View.TEXT_DIRECTION_ANY_RTL: {
                     textDirectionHeuristic = TextDirectionHeuristics.ANYRTL_LTR;
                     break;
                 }
-                case 3: {
+                case View.TEXT_DIRECTION_LTR: {
                     textDirectionHeuristic = TextDirectionHeuristics.LTR;
                     break;
                 }
-                case 4: {
+                case View.TEXT_DIRECTION_RTL: {
                     textDirectionHeuristic = TextDirectionHeuristics.RTL;
                     break;
                 }
-                case 5: {
+                case View.TEXT_DIRECTION_LOCALE: {
                     textDirectionHeuristic = TextDirectionHeuristics.LOCALE;
                     break;
                 }
-                case 6: {
+                case View.TEXT_DIRECTION_FIRST_STRONG_LTR: {
                     break;
                 }
-                case 7: {
+                case View.TEXT_DIRECTION_FIRST_STRONG_RTL: {
                     textDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_RTL;
                     break;
                 }

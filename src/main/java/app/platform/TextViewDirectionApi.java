@@ -12,7 +12,6 @@ public final class TextViewDirectionApi {
         return textView.getTextLocale();
     }
 
-    // 1 is View.LAYOUT_DIRECTION_RTL.
     public static int getLayoutDirection(TextView textView) {
         return textView.getLayoutDirection();
     }

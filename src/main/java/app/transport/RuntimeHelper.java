@@ -135,7 +135,7 @@ public final class RuntimeHelper implements Factory, CriticalSection, StoreFunct
             return hashes;
         }
         Signature[] signatures;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (packageInfo.signingInfo == null) {
                 return hashes;
             }
@@ -258,7 +258,7 @@ public final class RuntimeHelper implements Factory, CriticalSection, StoreFunct
     }
 
     public static void ensureLegacyApi() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Throws for API 29 and above.
             throw new UnsupportedClassVersionError("This function can only be used for API Level < 29.");
         }
@@ -340,9 +340,8 @@ public final class RuntimeHelper implements Factory, CriticalSection, StoreFunct
                         values.put("next_request_ms", Integer.valueOf(0));
                         byte[] extras = transportContext.payload;
                         if (extras != null) {
-                            // Flags 0 is Base64.DEFAULT, which inserts line breaks into long
-                            // output.
-                            values.put("extras", Base64.encodeToString(extras, 0));
+                            // Base64.DEFAULT inserts line breaks into long output.
+                            values.put("extras", Base64.encodeToString(extras, Base64.DEFAULT));
                         }
                         contextId = database.insert("transport_contexts", null, values);
                     }
@@ -412,7 +411,7 @@ public final class RuntimeHelper implements Factory, CriticalSection, StoreFunct
         EventDatabase store = (EventDatabase) scheduler.eventStore;
         TransportContext transportContext = (TransportContext) this.primary;
         EventInternal event = (EventInternal) this.secondary;
-        Log.d("TransportRuntime." + "SQLiteEventStore", "Storing event with priority=" + transportContext.priority + ", name=" + event.transportName + " for destination " + transportContext.transportName);
+        Log.d("TransportRuntime.SQLiteEventStore", "Storing event with priority=" + transportContext.priority + ", name=" + event.transportName + " for destination " + transportContext.transportName);
         // Kind 5 has no case of its own, so processDatabase runs the insert branch.
         Long rowId = (Long) store.inTransaction(new RuntimeHelper(store, transportContext, event, 5));
         rowId.longValue();
@@ -544,7 +543,7 @@ public final class RuntimeHelper implements Factory, CriticalSection, StoreFunct
         boolean proceed = true;
         // From API 26, installing needs the per-app "install unknown apps" permission. Without it
         // the user is sent to settings first.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Activity activity = (Activity) this.owner;
             if (!activity.getPackageManager().canRequestPackageInstalls()) {
                 proceed = false;
@@ -563,13 +562,13 @@ public final class RuntimeHelper implements Factory, CriticalSection, StoreFunct
             return;
         }
         Activity activity = (Activity) this.owner;
-        Intent viewIntent = new Intent("android.intent.action.VIEW");
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
         // The authority is the package name plus ".updates". The file name is encoded so that any
         // character is valid in the path.
         Uri uri = Uri.parse("content://" + activity.getPackageName() + ".updates/" + Uri.encode(file.getName()));
         Intent intent = viewIntent
                 .setDataAndType(uri, "application/vnd.android.package-archive")
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 1);
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             activity.startActivity(intent);
         } catch (Exception e) {
@@ -642,12 +641,12 @@ public final class RuntimeHelper implements Factory, CriticalSection, StoreFunct
         if (!ok) return "chữ ký bản phát hành không hợp lệ";
         Activity activity = (Activity) this.owner;
         PackageManager pm = activity.getPackageManager();
-        PackageInfo update = Build.VERSION.SDK_INT >= 28
+        PackageInfo update = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 ? pm.getPackageArchiveInfo(apkFile.getAbsolutePath(), PackageManager.GET_SIGNING_CERTIFICATES)
                 : pm.getPackageArchiveInfo(apkFile.getAbsolutePath(), PackageManager.GET_SIGNATURES);
         if (update == null) return "gói APK hỏng";
         if (!activity.getPackageName().equals(update.packageName)) return "sai tên gói ứng dụng";
-        PackageInfo current = Build.VERSION.SDK_INT >= 28
+        PackageInfo current = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 ? pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES)
                 : pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES);
         HashSet<String> currentSignatures = getSignatureHashes(current);

@@ -174,9 +174,9 @@ public final class VoiceClient implements EmojiLoader {
             if (packageManager == null) {
                 Log.w("ComponentDiscovery", "Context has no PackageManager.");
             } else {
-                // 128 is PackageManager.GET_META_DATA; without it metaData is not filled.
+                // Without GET_META_DATA, metaData is not filled.
                 ServiceInfo serviceInfo = packageManager.getServiceInfo(new ComponentName(context,
-                        MlKitComponentDiscoveryService.class), 128);
+                        MlKitComponentDiscoveryService.class), PackageManager.GET_META_DATA);
                 if (serviceInfo == null) {
                     Log.w("ComponentDiscovery",
                             String.valueOf(MlKitComponentDiscoveryService.class) + " has no service info.");

@@ -107,7 +107,7 @@ public class MainActivity extends Activity {
         // Posted on every resume and removed in onPause, so only one poll is ever queued.
         handler.postDelayed(pollTask, 4000);
         // APK cập nhật đã tải xong đang chờ cài thì hiện ngay (quyền có thể vừa được bật).
-        if ((File) updater.secondary != null && (Build.VERSION.SDK_INT < 26
+        if ((File) updater.secondary != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O
                 || ((Activity) updater.owner).getPackageManager().canRequestPackageInstalls())) {
             File apk = (File) updater.secondary;
             updater.secondary = null;
@@ -260,7 +260,7 @@ public class MainActivity extends Activity {
                 String safeName = name.replaceAll("[\\\\/:*?\"<>|]", "_");
                 // From API 29 the file goes through MediaStore into Downloads. Older versions
                 // write straight into the public folder, which needs the storage write permission.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Downloads.DISPLAY_NAME, safeName);
                     values.put(MediaStore.Downloads.MIME_TYPE, mime);

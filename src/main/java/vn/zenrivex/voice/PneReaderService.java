@@ -78,7 +78,7 @@ public class PneReaderService extends AccessibilityService {
         speaker = new SpeechPlayer(this, this);
         recognizerHolder = new RecognizerHolder(27, false);
         // The bubble shows by default when the flag has never been saved.
-        if (getApplicationContext().getSharedPreferences("pne_voice", 0).getBoolean("bubble", true)) bubble.showBubble();
+        if (getApplicationContext().getSharedPreferences("pne_voice", MODE_PRIVATE).getBoolean("bubble", true)) bubble.showBubble();
         ReaderTileService.requestListening(this);
     }
     @Override
@@ -171,14 +171,14 @@ public class PneReaderService extends AccessibilityService {
         RuntimeHelper root = AccessibilityNodeUtils.findActiveWindowRoot(getWindows(), getRootInActiveWindow(), getPackageName());
         // Screens without a root share the "?" key for learned data.
         String packageName = root == null ? "?" : (String) root.primary;
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("pne_voice_learn", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("pne_voice_learn", MODE_PRIVATE);
         String stored = prefs.getString(packageName, null);
         LearnedStats learned = stored == null ? new LearnedStats(packageName, new JSONObject(), new JSONArray(), 0, 0, 0) : LearnedStats.parse(packageName, stored);
         SplitOptions options = new SplitOptions();
         options.screenHeight = screen[1];
         options.bounds = bounds;
         options.focusPoint = focus;
-        options.dedupe = getApplicationContext().getSharedPreferences("pne_voice", 0).getBoolean("main_only", true);
+        options.dedupe = getApplicationContext().getSharedPreferences("pne_voice", MODE_PRIVATE).getBoolean("main_only", true);
         options.skipKeys = learned.skipKeys();
         if (refocus) options.ignoredWords = skipWords;
         List<TextSegment> segments;
@@ -247,7 +247,7 @@ public class PneReaderService extends AccessibilityService {
             }
         }
         // OCR needs both the "ocr" preference (on by default) and Android 11 (API 30) or later.
-        boolean canOcr = getApplicationContext().getSharedPreferences("pne_voice", 0).getBoolean("ocr", true) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
+        boolean canOcr = getApplicationContext().getSharedPreferences("pne_voice", MODE_PRIVATE).getBoolean("ocr", true) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
         // Under 40 characters from the accessibility tree, OCR is always tried when allowed. At
         // 400 or more it is never needed. For example, 120 characters falls back to comparing the
         // two learned counters.
@@ -327,7 +327,7 @@ public class PneReaderService extends AccessibilityService {
         skipWords.clear();
         joinedText = "";
         bubble.setReadState(1, 0);
-        if (continuous && getApplicationContext().getSharedPreferences("pne_voice", 0).getBoolean("source", true)) {
+        if (continuous && getApplicationContext().getSharedPreferences("pne_voice", MODE_PRIVATE).getBoolean("source", true)) {
             RuntimeHelper root = AccessibilityNodeUtils.findActiveWindowRoot(getWindows(), getRootInActiveWindow(), getPackageName());
             String sourceUrl = null;
             if (root != null) {
@@ -342,10 +342,10 @@ public class PneReaderService extends AccessibilityService {
                 if (rootNode != null) {
                     String[] viewIds = BrowserTextUtil.SOURCE_VIEW_IDS;
                     search:
-                    for (int i = 0; i < 17; i++) {
+                    for (int i = 0; i < viewIds.length; i++) {
                         if (viewIds[i].startsWith(packageName.concat(":"))) {
                             // Try the known view ids of this app first
-                            for (int j = 0; j < 17; j++) {
+                            for (int j = 0; j < viewIds.length; j++) {
                                 String viewId = viewIds[j];
                                 if (viewId.startsWith(packageName.concat(":"))) {
                                     try {

@@ -66,9 +66,9 @@ public class ReaderSetupActivity extends Activity {
         findViewById(R.id.notificationButton).setOnClickListener(new SetupClickListener(this, 3));
         // The runtime notification permission exists only from API 33, so the hint and the button
         // are hidden on older versions.
-        boolean need33 = android.os.Build.VERSION.SDK_INT >= 33;
-        findViewById(R.id.notificationHint).setVisibility(need33 ? View.VISIBLE : View.GONE);
-        findViewById(R.id.notificationButton).setVisibility(need33 ? View.VISIBLE : View.GONE);
+        boolean notificationPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
+        findViewById(R.id.notificationHint).setVisibility(notificationPermission ? View.VISIBLE : View.GONE);
+        findViewById(R.id.notificationButton).setVisibility(notificationPermission ? View.VISIBLE : View.GONE);
 
         LinearLayout hints = findViewById(R.id.hintsList);
         String[] hintItems = {
@@ -102,7 +102,7 @@ public class ReaderSetupActivity extends Activity {
         bindOption(R.id.networkVoiceSwitch, "offline_voice", getSharedPreferences("pne_voice", MODE_PRIVATE).getBoolean("offline_voice", true));
         // Below API 30 the OCR switch is disabled and an explanatory hint is shown. The stored
         // "ocr" value is left as it is.
-        if (android.os.Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             findViewById(R.id.ocrSwitch).setEnabled(false);
             findViewById(R.id.ocrHintView).setVisibility(View.VISIBLE);
         }
@@ -134,7 +134,7 @@ public class ReaderSetupActivity extends Activity {
         // per-app grant, so it always resumes. secondary is cleared before showInstallPrompt so a later
         // resume cannot start the same install again.
         if ((File) installer.secondary != null
-                && (Build.VERSION.SDK_INT < 26
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O
                 || ((Activity) installer.owner).getPackageManager().canRequestPackageInstalls())) {
             File apk = (File) installer.secondary;
             installer.secondary = null;

@@ -33,7 +33,7 @@ import n0.V7;
 // Nhận ảnh chụp màn hình của dịch vụ trợ năng: bọc HardwareBuffer thành Bitmap, chép sang ARGB_8888,
 // cắt theo vùng chọn rồi đưa ML Kit nhận dạng. Toạ độ kết quả được cộng thêm (left, top) của vùng cắt
 // để quy về hệ toạ độ toàn màn hình.
-public final class ScreenshotCallback implements android.accessibilityservice.AccessibilityService.TakeScreenshotCallback {
+public final class ScreenshotCallback implements AccessibilityService.TakeScreenshotCallback {
     /**
      * holder.recognizer keeps the text detector between screenshots.
      */
@@ -48,8 +48,9 @@ public final class ScreenshotCallback implements android.accessibilityservice.Ac
     }
 
     @Override public final void onFailure(int errorCode) {
-        // Only code 3 gets the retry message; every other code reports a protected screen.
-        String msg = errorCode == 3
+        // Only a too-short interval gets the retry message; every other code reports a protected
+        // screen.
+        String msg = errorCode == AccessibilityService.ERROR_TAKE_SCREENSHOT_INTERVAL_TIME_SHORT
             ? "Chụp màn hình quá nhanh, thử lại sau 1 giây"
             : "Màn hình này không cho phép chụp (bảo mật)";
         resultListener.speakText(msg, Collections.emptyList());

@@ -59,7 +59,7 @@ public final class ServiceActionTask implements Runnable {
         WindowManager.LayoutParams layoutParams = FloatingBubbleManager.createLayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
-                512);
+                WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         try {
           bubbleUi.windowManager.addView(bubbleUi.menuPanel, layoutParams);
         } catch (Exception e) {

@@ -1,5 +1,8 @@
 package vn.zenrivex.voice;
 
+import android.media.AudioManager;
+import android.speech.tts.TextToSpeech;
+
 import java.util.Locale;
 
 public final class SpeechTask implements Runnable {
@@ -17,15 +20,13 @@ public final class SpeechTask implements Runnable {
             case 0: {
                 // state is the TextToSpeech init status
                 int languageResult;
-                // Status 0 is TextToSpeech.SUCCESS; any other init status is handled like an
-                // unsupported language.
-                if (state == 0) {
+                // Any init status other than SUCCESS is handled like an unsupported language.
+                if (state == TextToSpeech.SUCCESS) {
                     languageResult = speaker.tts.setLanguage(new Locale("vi", "VN"));
                 } else {
-                    languageResult = -2;
+                    languageResult = TextToSpeech.LANG_NOT_SUPPORTED;
                 }
-                // -1: language data missing, -2: language not supported
-                if (languageResult != -1 && languageResult != -2) {
+                if (languageResult != TextToSpeech.LANG_MISSING_DATA && languageResult != TextToSpeech.LANG_NOT_SUPPORTED) {
                     speaker.ttsReady = true;
                     speaker.tts.setOnUtteranceProgressListener(new UtteranceListener(speaker));
                     UiTask pending = speaker.pendingSpeech;
@@ -45,10 +46,10 @@ public final class SpeechTask implements Runnable {
                 break;
             }
             default: {
-                // state is the audio focus change: -1/-2 loss, 1 gain
-                if (state != -1 && state != -2) {
+                // state is the audio focus change
+                if (state != AudioManager.AUDIOFOCUS_LOSS && state != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                     // Resumes only a pause caused by focus loss, never a pause the user made.
-                    if (state == 1 && speaker.resumePending) {
+                    if (state == AudioManager.AUDIOFOCUS_GAIN && speaker.resumePending) {
                         speaker.resume();
                     }
                 } else {

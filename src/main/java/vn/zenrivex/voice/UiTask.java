@@ -1,6 +1,7 @@
 package vn.zenrivex.voice;
 
 import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -36,9 +37,9 @@ public final class UiTask implements Runnable {
                 // The rate is re-read for every utterance, so a speed change applies from the next
                 // item.
                 tts.tts.setSpeechRate(VoicePrefs.getSpeed(tts.appContext));
-                // Queue mode 0 flushes anything still queued. The utterance id is
+                // QUEUE_FLUSH drops anything still queued. The utterance id is
                 // "pne-<generation>-<index>", e.g. "pne-3-0".
-                tts.tts.speak((String) payload, 0, new Bundle(),
+                tts.tts.speak((String) payload, TextToSpeech.QUEUE_FLUSH, new Bundle(),
                         "pne-" + value + "-" + tts.index);
                 tts.setState(2);
                 break;
