@@ -64,7 +64,7 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                     }
                 } else if (up && !longPressed) {
                     // Idle: read the screen; reading: pause or resume.
-                    svc.handler.post(new ServiceActionTask(svc, m.readMode == 0 ? 4 : 2));
+                    svc.handler.post(new ServiceActionTask(svc, m.readMode == SpeechPlayer.IDLE ? 4 : 2));
                 }
                 return true;
             }

@@ -112,7 +112,7 @@ public final class FloatingBubbleManager {
             windowManager.removeView(bubble);
             bubble = null;
         }
-        readMode = 0;
+        readMode = SpeechPlayer.IDLE;
         context.getSystemService(NotificationManager.class).cancel(NOTIFICATION_ID);
     }
 
@@ -122,7 +122,7 @@ public final class FloatingBubbleManager {
         if (bubble == null) return;
         bubble.animate().cancel();
         bubble.setAlpha(1f);
-        if (readMode == 0) readerService.handler.postDelayed(fadeTask, 4000L);
+        if (readMode == SpeechPlayer.IDLE) readerService.handler.postDelayed(fadeTask, 4000L);
     }
 
     void drawBubble(Canvas canvas, View view) {
@@ -133,20 +133,20 @@ public final class FloatingBubbleManager {
         paint.setColor(BLUE);
         canvas.drawCircle(r, r, r - ring / 2f, paint);
         int icon = 0;
-        if (readMode != 0) {
+        if (readMode != SpeechPlayer.IDLE) {
             RectF box = new RectF(ring, ring, w - ring, w - ring);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(ring);
             paint.setColor(0x55FFFFFF);
             canvas.drawOval(box, paint);
             paint.setColor(Color.WHITE);
-            if (readMode == 1) {
+            if (readMode == SpeechPlayer.BUFFERING) {
                 // Buffering: a turning quarter arc.
                 canvas.drawArc(box, (SystemClock.uptimeMillis() / 3) % 360, 90f, false, paint);
                 view.postInvalidateDelayed(40L);
             } else {
                 canvas.drawArc(box, -90f, 360f * readProgress, false, paint);
-                icon = readMode == 2 ? 2 : 1;
+                icon = readMode == SpeechPlayer.PLAYING ? 2 : 1;
             }
         }
         IconRenderer.drawIcon(canvas, icon, r, r, w * 0.46f, Color.WHITE);
@@ -164,7 +164,7 @@ public final class FloatingBubbleManager {
         wake();
         if (bubble != null) bubble.invalidate();
         NotificationManager nm = context.getSystemService(NotificationManager.class);
-        if (state == 0) {
+        if (state == SpeechPlayer.IDLE) {
             nm.cancel(NOTIFICATION_ID);
             return;
         }
@@ -179,9 +179,9 @@ public final class FloatingBubbleManager {
         Intent intent = new Intent(context, ReaderSetupActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         builder.setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle("PNe Voice")
-                .setContentText(state == 1 ? "Đang chuẩn bị giọng đọc…"
-                        : (state == 3 ? "Đã tạm dừng " : "Đang đọc… ") + percent + "%")
-                .setProgress(100, percent, state == 1)
+                .setContentText(state == SpeechPlayer.BUFFERING ? "Đang chuẩn bị giọng đọc…"
+                        : (state == SpeechPlayer.PAUSED ? "Đã tạm dừng " : "Đang đọc… ") + percent + "%")
+                .setProgress(100, percent, state == SpeechPlayer.BUFFERING)
                 .setOngoing(true)
                 .setOnlyAlertOnce(true)
                 .setContentIntent(PendingIntent.getActivity(context, 0, intent,
@@ -199,7 +199,7 @@ public final class FloatingBubbleManager {
         background.setCornerRadius(dp(12));
         menu.setBackground(background);
         menu.setPadding(0, dp(6), 0, dp(6));
-        if (readMode != 0) addRow(menu, 3, "Dừng đọc", new ServiceActionTask(readerService, 3));
+        if (readMode != SpeechPlayer.IDLE) addRow(menu, 3, "Dừng đọc", new ServiceActionTask(readerService, 3));
         addRow(menu, 4, "Đọc cả bài (tự cuộn)", new ServiceActionTask(readerService, 5));
         addRow(menu, 5, "Chọn vùng", new ServiceActionTask(readerService, 6));
         addRow(menu, 6, "Tốc độ " + formatSpeed(VoicePrefs.getSpeed(context)), new ModeTask(this, 0));

@@ -31,8 +31,8 @@ public final class ModeTask implements Runnable {
         SpeechPlayer speaker = svc.speaker;
         SharedPreferences p = VoicePrefs.prefs(speaker.appContext);
         p.edit().putFloat("speed", Math.max(0.6f, Math.min(2.0f, next))).apply();
-        // 2 is PLAYING. A paused player gets the new speed from applySpeed() when resumed.
-        if (speaker.mediaPlayer != null && speaker.state == 2) {
+        // A paused player gets the new speed from applySpeed() when resumed.
+        if (speaker.mediaPlayer != null && speaker.state == SpeechPlayer.PLAYING) {
           speaker.applySpeed();
         }
         if (speaker.tts != null && speaker.ttsReady) {
@@ -42,8 +42,8 @@ public final class ModeTask implements Runnable {
         break;
       }
       default:
-        // The fade applies only while the bubble exists, readMode is 0 and no menu is open.
-        if (overlay.bubble != null && overlay.readMode == 0 && overlay.menuLayout == null) {
+        // The fade applies only while the bubble exists, the player is idle and no menu is open.
+        if (overlay.bubble != null && overlay.readMode == SpeechPlayer.IDLE && overlay.menuLayout == null) {
           overlay.bubble.animate().alpha(0.6f).setDuration(400).start();
         }
         break;

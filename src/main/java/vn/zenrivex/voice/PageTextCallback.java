@@ -32,7 +32,7 @@ public final class PageTextCallback implements TextCallback {
             if (!(common >= screenWords.size() * 0.35)) {
                 // Page text doesn't cover the screen: read the on-screen segments instead.
                 if (texts.isEmpty()) {
-                    svc.bubble.setReadState(0, 0.0F);
+                    svc.bubble.setReadState(SpeechPlayer.IDLE, 0.0F);
                     svc.showToast("Không tìm thấy chữ nào trên màn hình này");
                     return;
                 }

@@ -21,6 +21,6 @@ public final class PlaybackStartListener implements MediaPlayer.OnPreparedListen
             // Speed is applied before start so the first audio already plays at the set rate.
             owner.applySpeed();
             player.start();
-            owner.setState(2);
+            owner.setState(SpeechPlayer.PLAYING);
         }
     }

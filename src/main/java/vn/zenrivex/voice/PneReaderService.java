@@ -326,7 +326,7 @@ public class PneReaderService extends AccessibilityService {
         scrollCount = 0;
         skipWords.clear();
         joinedText = "";
-        bubble.setReadState(1, 0);
+        bubble.setReadState(SpeechPlayer.BUFFERING, 0);
         if (continuous && getApplicationContext().getSharedPreferences("pne_voice", MODE_PRIVATE).getBoolean("source", true)) {
             RuntimeHelper root = AccessibilityNodeUtils.findActiveWindowRoot(getWindows(), getRootInActiveWindow(), getPackageName());
             String sourceUrl = null;

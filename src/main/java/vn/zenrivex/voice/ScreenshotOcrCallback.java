@@ -28,7 +28,7 @@ public final class ScreenshotOcrCallback implements r0.b, TextCallback {
                 PneReaderService svc = (PneReaderService) target;
                 int[] rect = (int[]) arg;
                 if (texts.isEmpty()) {
-                    svc.bubble.setReadState(0, 0f);
+                    svc.bubble.setReadState(SpeechPlayer.IDLE, 0f);
                     svc.showToast(rect != null ? "Không tìm thấy chữ trong vùng đã chọn" : "Không tìm thấy chữ nào trên màn hình này");
                 } else {
                     svc.collectSkipWords(texts);

@@ -30,8 +30,8 @@ public final class ServiceActionTask implements Runnable {
         break;
       case 2: {
         SpeechPlayer speaker = service.speaker;
-        // 3 is PAUSED, so this toggles between pause and resume.
-        if (speaker.state == 3) {
+        // This toggles between pause and resume.
+        if (speaker.state == SpeechPlayer.PAUSED) {
           speaker.resume();
         } else {
           speaker.pause();

@@ -27,14 +27,11 @@ import java.util.concurrent.Executors;
  */
 public final class SpeechPlayer {
 
-  /**
-   * State values are compared as raw numbers elsewhere: the bubble speed action checks 2 (PLAYING)
-   * and the play/pause toggle checks 3 (PAUSED). Keep these numbers stable.
-   */
-  private static final int IDLE = 0;
-  private static final int BUFFERING = 1;
-  private static final int PLAYING = 2;
-  private static final int PAUSED = 3;
+  /** The player's states; the bubble shows them too (FloatingBubbleManager.readMode). */
+  static final int IDLE = 0;
+  static final int BUFFERING = 1;
+  static final int PLAYING = 2;
+  static final int PAUSED = 3;
 
   public final Handler main = new Handler(Looper.getMainLooper());
   public final ExecutorService executor = Executors.newSingleThreadExecutor();

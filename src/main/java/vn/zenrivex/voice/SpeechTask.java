@@ -38,7 +38,7 @@ public final class SpeechTask implements Runnable {
                 } else {
                     speaker.ttsFailed = true;
                     // The warning shows only if playback was requested.
-                    if (speaker.state != 0) {
+                    if (speaker.state != SpeechPlayer.IDLE) {
                         speaker.host.showMessage("M\u1ea5t k\u1ebft n\u1ed1i v\u00e0 m\u00e1y ch\u01b0a c\u00f3 gi\u1ecdng \u0111\u1ecdc ti\u1ebfng Vi\u1ec7t d\u1ef1 ph\u00f2ng");
                         speaker.stop();
                     }
@@ -53,8 +53,7 @@ public final class SpeechTask implements Runnable {
                         speaker.resume();
                     }
                 } else {
-                    int playState = speaker.state;
-                    if (playState == 2 || playState == 1) {
+                    if (speaker.state == SpeechPlayer.PLAYING || speaker.state == SpeechPlayer.BUFFERING) {
                         speaker.pause();
                         speaker.resumePending = true;
                     }

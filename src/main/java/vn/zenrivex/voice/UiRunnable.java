@@ -37,7 +37,7 @@ public final class UiRunnable implements Runnable {
             case 1: {
                 PneReaderService svc = (PneReaderService) target;
                 // Chỉ chụp tiếp khi vẫn bật đọc liên tục và trình đọc chưa dừng.
-                if (svc.continuous && svc.speaker != null && svc.speaker.state != 0) {
+                if (svc.continuous && svc.speaker != null && svc.speaker.state != SpeechPlayer.IDLE) {
                     // Kind 2 keeps the scroll-and-read loop going, and the node is the one that
                     // will be scrolled next.
                     svc.safeRead(null, null, true, new ScreenshotOcrCallback(2, svc, (AccessibilityNodeInfo) arg));
@@ -98,10 +98,10 @@ public final class UiRunnable implements Runnable {
                 // Chỉ đẩy câu kế khi mã câu thuộc phiên hiện tại.
                 SpeechPlayer sp = ((UtteranceListener) target).session;
                 // For generation 3 the prefix is "pne-3-". The trailing dash keeps ids of
-                // generation 31 from matching. Ids from older sessions, or any id while state is
-                // not 2, are ignored.
+                // generation 31 from matching. Ids from older sessions, or any id while the player
+                // is not playing, are ignored.
                 String prefix = "pne-" + sp.generation + "-";
-                if (((String) arg).startsWith(prefix) && sp.state == 2) sp.advance();
+                if (((String) arg).startsWith(prefix) && sp.state == SpeechPlayer.PLAYING) sp.advance();
                 return;
             }
             default: {

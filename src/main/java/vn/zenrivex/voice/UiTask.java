@@ -32,16 +32,16 @@ public final class UiTask implements Runnable {
                 player.stop();
                 break;
             case 1:
-                SpeechPlayer tts = (SpeechPlayer) target;
-                if (value != tts.generation) break;
+                SpeechPlayer speaker = (SpeechPlayer) target;
+                if (value != speaker.generation) break;
                 // The rate is re-read for every utterance, so a speed change applies from the next
                 // item.
-                tts.tts.setSpeechRate(VoicePrefs.getSpeed(tts.appContext));
+                speaker.tts.setSpeechRate(VoicePrefs.getSpeed(speaker.appContext));
                 // QUEUE_FLUSH drops anything still queued. The utterance id is
                 // "pne-<generation>-<index>", e.g. "pne-3-0".
-                tts.tts.speak((String) payload, TextToSpeech.QUEUE_FLUSH, new Bundle(),
-                        "pne-" + value + "-" + tts.index);
-                tts.setState(2);
+                speaker.tts.speak((String) payload, TextToSpeech.QUEUE_FLUSH, new Bundle(),
+                        "pne-" + value + "-" + speaker.index);
+                speaker.setState(SpeechPlayer.PLAYING);
                 break;
             default:
                 ProgressBar progress = (ProgressBar) target;
