@@ -4,10 +4,9 @@ import android.os.SystemClock;
 
 import java.io.Closeable;
 import java.util.HashMap;
-import java.util.Locale;
 
 public class FrameTimer implements Closeable {
-	private static final int MAX_VALUE = 2147483647;
+	private static final int MAX_VALUE = Integer.MAX_VALUE;
 
 	private static final int MAX_COUNT = 500;
 
@@ -55,7 +54,6 @@ public class FrameTimer implements Closeable {
 		this.maxValue = Math.max(this.maxValue, dataPoint);
 
 		if (this.count % LOG_SAMPLE_SIZE == 0) {
-			final Locale locale = Locale.US;
 			SampleLogger.log();
 		}
 

@@ -15,11 +15,11 @@ public final class EventSender {
     public final Transformer encodePayload;
     public final EventRuntime runtime;
 
-    public EventSender(TransportContext context, Encoding encoding, Transformer encodeFunction, EventRuntime clocks) {
+    public EventSender(TransportContext context, Encoding encoding, Transformer encodePayload, EventRuntime runtime) {
         this.context = context;
         this.encoding = encoding;
-        this.encodePayload = encodeFunction;
-        this.runtime = clocks;
+        this.encodePayload = encodePayload;
+        this.runtime = runtime;
     }
 
     /**
@@ -27,27 +27,23 @@ public final class EventSender {
      * "FIREBASE_ML_SDK" and code is always null.
      */
     public final void send(Event event) {
-        TransportContext contextWithEventPriority = this.context;
-        Transformer encodePayload = this.encodePayload;
-        Encoding encodedEncoding = this.encoding;
-        EventRuntime clocks = this.runtime;
-        String transportName = contextWithEventPriority.transportName;
+        String transportName = this.context.transportName;
         // transportName must be non-null, otherwise the context cannot be rebuilt.
         if (transportName == null) {
             throw new NullPointerException("Null transportName");
         }
         Priority priority = event.priority;
-        TransportContext base = new TransportContext(transportName, contextWithEventPriority.payload, priority);
+        TransportContext contextWithEventPriority = new TransportContext(transportName, this.context.payload, priority);
         EventInternalBuilder eventBuilder = new EventInternalBuilder();
         eventBuilder.autoMetadata = new HashMap();
-        eventBuilder.eventMillis = clocks.eventClock.currentTimeMillis();
-        eventBuilder.uptimeMillis = clocks.uptimeClock.currentTimeMillis();
+        eventBuilder.eventMillis = this.runtime.eventClock.currentTimeMillis();
+        eventBuilder.uptimeMillis = this.runtime.uptimeClock.currentTimeMillis();
         eventBuilder.transportName = "FIREBASE_ML_SDK";
-        eventBuilder.encodedPayload = new EncodedPayload(encodedEncoding, (byte[]) encodePayload.apply(event.payload));
+        eventBuilder.encodedPayload = new EncodedPayload(this.encoding, (byte[]) this.encodePayload.apply(event.payload));
         eventBuilder.code = null;
         EventInternal dispatchableEvent = eventBuilder.build();
-        EventScheduler storageCoordinator = (EventScheduler) clocks.scheduler;
-        ScheduleTask storeAndSchedule = new ScheduleTask(storageCoordinator, base, dispatchableEvent);
+        EventScheduler storageCoordinator = (EventScheduler) this.runtime.scheduler;
+        ScheduleTask storeAndSchedule = new ScheduleTask(storageCoordinator, contextWithEventPriority, dispatchableEvent);
         // Storing and scheduling run on the executor, so send returns before the event is
         // persisted.
         storageCoordinator.executor.execute(storeAndSchedule);

@@ -246,7 +246,7 @@ public final class RuntimeHelper implements Factory, CriticalSection, StoreFunct
         for (byte b : bytes) {
             // Two lowercase hex digits per byte, for example 0x0f gives "0f". Output length is
             // twice the input length.
-            builder.append(String.format("%02x", Byte.valueOf(b)));
+            builder.append(String.format("%02x", b));
         }
         return builder.toString();
     }
@@ -277,7 +277,6 @@ public final class RuntimeHelper implements Factory, CriticalSection, StoreFunct
                 // Columns are read by position: 0 id, 1 transport name, 2 event time, 3 uptime, 4
                 // encoding, 5 inline payload, 6 code, 7 inline flag.
                 Cursor cursor = (Cursor) parentObject;
-                Encoding defaultEncoding = EventDatabase.DEFAULT_ENCODING;
                 while (cursor.moveToNext()) {
                     long eventId = cursor.getLong(0);
                     boolean inline = cursor.getInt(7) != 0;
@@ -317,7 +316,6 @@ public final class RuntimeHelper implements Factory, CriticalSection, StoreFunct
 
             default: {
                 SQLiteDatabase database = (SQLiteDatabase) parentObject;
-                Encoding defaultEncoding = EventDatabase.DEFAULT_ENCODING;
                 EventDatabase store = (EventDatabase) this.owner;
                 long pageCount = store.getDb().compileStatement("PRAGMA page_count").simpleQueryForLong();
                 long usedBytes = store.getDb().compileStatement("PRAGMA page_size").simpleQueryForLong() * pageCount;
@@ -336,8 +334,8 @@ public final class RuntimeHelper implements Factory, CriticalSection, StoreFunct
                     } else {
                         ContentValues values = new ContentValues();
                         values.put("backend_name", transportContext.transportName);
-                        values.put("priority", Integer.valueOf(PriorityMapping.toInt(transportContext.priority)));
-                        values.put("next_request_ms", Integer.valueOf(0));
+                        values.put("priority", PriorityMapping.toInt(transportContext.priority));
+                        values.put("next_request_ms", 0);
                         byte[] extras = transportContext.payload;
                         if (extras != null) {
                             // Base64.DEFAULT inserts line breaks into long output.
@@ -354,14 +352,14 @@ public final class RuntimeHelper implements Factory, CriticalSection, StoreFunct
                     // event_payloads, and the events row then holds an empty array.
                     boolean inline = length <= maxBlobBytes;
                     ContentValues values = new ContentValues();
-                    values.put("context_id", Long.valueOf(contextId));
+                    values.put("context_id", contextId);
                     values.put("transport_name", event.transportName);
-                    values.put("timestamp_ms", Long.valueOf(event.eventMillis));
-                    values.put("uptime_ms", Long.valueOf(event.uptimeMillis));
+                    values.put("timestamp_ms", event.eventMillis);
+                    values.put("uptime_ms", event.uptimeMillis);
                     values.put("payload_encoding", payload.encoding.name);
                     values.put("code", event.code);
-                    values.put("num_attempts", Integer.valueOf(0));
-                    values.put("inline", Boolean.valueOf(inline));
+                    values.put("num_attempts", 0);
+                    values.put("inline", inline);
                     values.put("payload", inline ? bytes : new byte[0]);
                     long insert = database.insert("events", null, values);
                     if (!inline) {
@@ -372,8 +370,8 @@ public final class RuntimeHelper implements Factory, CriticalSection, StoreFunct
                         for (int i = 1; i <= chunks; i++) {
                             byte[] chunk = Arrays.copyOfRange(bytes, (i - 1) * maxBlobBytes, Math.min(i * maxBlobBytes, bytes.length));
                             ContentValues chunkValues = new ContentValues();
-                            chunkValues.put("event_id", Long.valueOf(insert));
-                            chunkValues.put("sequence_num", Integer.valueOf(i));
+                            chunkValues.put("event_id", insert);
+                            chunkValues.put("sequence_num", i);
                             chunkValues.put("bytes", chunk);
                             database.insert("event_payloads", null, chunkValues);
                         }
@@ -381,7 +379,7 @@ public final class RuntimeHelper implements Factory, CriticalSection, StoreFunct
                     for (Iterator iterator = Collections.unmodifiableMap(event.autoMetadata).entrySet().iterator(); iterator.hasNext();) {
                         Map.Entry entry = (Map.Entry) iterator.next();
                         ContentValues metadataValues = new ContentValues();
-                        metadataValues.put("event_id", Long.valueOf(insert));
+                        metadataValues.put("event_id", insert);
                         metadataValues.put("name", (String) entry.getKey());
                         metadataValues.put("value", (String) entry.getValue());
                         database.insert("event_metadata", null, metadataValues);
@@ -452,7 +450,7 @@ public final class RuntimeHelper implements Factory, CriticalSection, StoreFunct
         int resourceId = typedArray.getResourceId(index, 0);
         if (resourceId != 0) {
             // The TypedValue is created on first use and reused by later calls on this helper.
-            if (((TypedValue) this.secondary) == null) {
+            if (this.secondary == null) {
                 this.secondary = new TypedValue();
             }
             TypedValue typedValue = (TypedValue) this.secondary;
@@ -613,7 +611,7 @@ public final class RuntimeHelper implements Factory, CriticalSection, StoreFunct
             for (int i = 0; i < len; i++) {
                 data[i] = (byte) Integer.parseInt(actualHex.substring(2 * i, 2 * i + 2), 16);
             }
-            String base64 = android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+            String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
 
             matched = expected.equals(base64.toLowerCase());
         }
@@ -625,8 +623,8 @@ public final class RuntimeHelper implements Factory, CriticalSection, StoreFunct
         boolean ok;
         try {
             // Embedded Ed25519 public key that the manifest signature must verify against.
-            byte[] pub = android.util.Base64.decode("607cY40+XAELIGNJrH7hA5GrQ+w9Gro9JZi/svRhjrU=", android.util.Base64.DEFAULT);
-            byte[] sig = android.util.Base64.decode(manifest.optString("signature"), android.util.Base64.DEFAULT);
+            byte[] pub = Base64.decode("607cY40+XAELIGNJrH7hA5GrQ+w9Gro9JZi/svRhjrU=", Base64.DEFAULT);
+            byte[] sig = Base64.decode(manifest.optString("signature"), Base64.DEFAULT);
             EdDSAParameterSpec curve = EdDSANamedCurveTable.getByName("Ed25519");
             EdDSAPublicKeySpec spec = new EdDSAPublicKeySpec(pub, curve);
             EdDSAPublicKey pubKey = new EdDSAPublicKey(spec);

@@ -107,7 +107,7 @@ public class MainActivity extends Activity {
         // Posted on every resume and removed in onPause, so only one poll is ever queued.
         handler.postDelayed(pollTask, 4000);
         // APK cập nhật đã tải xong đang chờ cài thì hiện ngay (quyền có thể vừa được bật).
-        if ((File) updater.secondary != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O
+        if (updater.secondary != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O
                 || ((Activity) updater.owner).getPackageManager().canRequestPackageInstalls())) {
             File apk = (File) updater.secondary;
             updater.secondary = null;

@@ -28,9 +28,9 @@ public final class OcrResultCallback implements r0.d_2 {
         I0.d_2 text = (I0.d_2) visionText;
         List<TextSegment> items = new ArrayList<>();
         for (E0.f_2 block : Collections.unmodifiableList(text.a)) {
-            Rect bounds = (Rect) block.b;
+            Rect bounds = block.b;
             if (bounds == null) continue;
-            String raw = (String) block.a;
+            String raw = block.a;
             if (raw == null) raw = "";
             String flat = raw.replace('\n', ' ');
             // Shifts crop coordinates to screen coordinates: a block at left 10 in a crop starting

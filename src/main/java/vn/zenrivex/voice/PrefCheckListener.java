@@ -14,9 +14,8 @@ public final class PrefCheckListener implements CompoundButton.OnCheckedChangeLi
 
     @Override
     public final void onCheckedChanged(CompoundButton b, boolean checked) {
-        ReaderSetupActivity act = activity;
         // Each toggle is written to the main prefs under prefKey as it happens, with apply, so
         // nothing waits for a save button.
-        VoicePrefs.putFlag(act, prefKey, checked);
+        VoicePrefs.putFlag(activity, prefKey, checked);
     }
 }

@@ -133,7 +133,7 @@ public class ReaderSetupActivity extends Activity {
         // A pending install resumes only once installs are allowed. Before API 26 there is no
         // per-app grant, so it always resumes. secondary is cleared before showInstallPrompt so a later
         // resume cannot start the same install again.
-        if ((File) installer.secondary != null
+        if (installer.secondary != null
                 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O
                 || ((Activity) installer.owner).getPackageManager().canRequestPackageInstalls())) {
             File apk = (File) installer.secondary;
@@ -195,11 +195,10 @@ public class ReaderSetupActivity extends Activity {
             apps++;
             chrome += ignored;
         }
-        int[] stats = new int[]{apps, chrome};
         // With zero learned apps, the general explanation is shown instead of a count of 0.
-        learnedStatsView.setText(stats[0] == 0
+        learnedStatsView.setText(apps == 0
                 ? "Bong bóng tự học giao diện từng ứng dụng sau vài lần đọc: bỏ qua tên tab, menu, nút bấm lặp lại và nhớ ứng dụng nào cần OCR. Dữ liệu học chỉ lưu trên máy này."
-                : "Đã học giao diện " + stats[0] + " ứng dụng (" + stats[1] + " mục khung giao diện được tự bỏ qua). Dữ liệu học chỉ lưu trên máy này, không lưu nội dung đã đọc.");
+                : "Đã học giao diện " + apps + " ứng dụng (" + chrome + " mục khung giao diện được tự bỏ qua). Dữ liệu học chỉ lưu trên máy này, không lưu nội dung đã đọc.");
     }
 
     // ===== Trợ năng =====

@@ -7,8 +7,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.Toast;
 
-import app.transport.RuntimeHelper;
-
 /** Click handlers of the setup screen. */
 public final class SetupClickListener implements View.OnClickListener {
     public final int action;
@@ -25,27 +23,24 @@ public final class SetupClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0: { a.finish(); break; }
             case 1: {
-                ReaderSetupActivity act = a;
                 // Toggling the bubble needs the service to be both enabled and running. Otherwise
                 // the accessibility dialog is shown.
-                if (!PneReaderService.isServiceEnabled(act) || PneReaderService.instance == null) {
-                    act.openAccessibilitySettings();
+                if (!PneReaderService.isServiceEnabled(a) || PneReaderService.instance == null) {
+                    a.openAccessibilitySettings();
                 } else {
-                    final ReaderSetupActivity act1 = act;
                     // The new state is the opposite of the current readiness, so each click flips
                     // it.
                     final boolean newState = !PneReaderService.isBubbleReady();
-                    PneReaderService.setBubbleEnabled(act1, newState);
+                    PneReaderService.setBubbleEnabled(a, newState);
                     if (newState) {
-                        final ReaderSetupActivity act2 = act1;
-                        Toast.makeText(act2, "Đã bật bong bóng – chạm vào bong bóng để đọc", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(a, "Đã bật bong bóng – chạm vào bong bóng để đọc", Toast.LENGTH_SHORT).show();
                         // Only when the bubble is turned on does the setup task move to the
                         // background.
-                        act2.moveTaskToBack(true);
+                        a.moveTaskToBack(true);
                     }
                     // The permission state is refreshed 300 ms later through mode 0 on the main
                     // handler.
-                    act1.mainHandler.postDelayed(new SetupTask(act1, 0), 300L);
+                    a.mainHandler.postDelayed(new SetupTask(a, 0), 300L);
                 }
                 break;
             }
@@ -54,23 +49,20 @@ public final class SetupClickListener implements View.OnClickListener {
                 break;
             }
             case 3: {
-                ReaderSetupActivity act = a;
-                act.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + act.getPackageName())));
+                a.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + a.getPackageName())));
                 break;
             }
             case 4: {
-                ReaderSetupActivity act = a;
                 // Learned data is cleared only after confirmation. The positive button runs
                 // DialogClickListener action 0.
-                new AlertDialog.Builder(act).setTitle("Xóa dữ liệu đã học?")
+                new AlertDialog.Builder(a).setTitle("Xóa dữ liệu đã học?")
                         .setMessage("Bong bóng sẽ học lại giao diện các ứng dụng sau vài lần đọc.")
-                        .setPositiveButton("Xóa", new DialogClickListener(0, act)).setNegativeButton("Hủy", null).show();
+                        .setPositiveButton("Xóa", new DialogClickListener(0, a)).setNegativeButton("Hủy", null).show();
                 break;
             }
             default: {
-                RuntimeHelper installer = a.updateInstaller;
                 // The update check runs on a new thread, not on the click thread.
-                new Thread(new UpdateCheckTask(installer, true)).start();
+                new Thread(new UpdateCheckTask(a.updateInstaller, true)).start();
                 break;
             }
         }

@@ -1,7 +1,5 @@
 package vn.zenrivex.voice;
 
-import android.os.Handler;
-
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
@@ -57,7 +55,6 @@ public final class SetupTask implements Runnable {
                 break;
             }
             default: {
-                Handler m = act.mainHandler;
                 try {
                     byte[] body = new VoiceClient(act, 4).sendRequest("GET", "/api/v1/voice/voices", null, null);
                     JSONArray list;
@@ -65,11 +62,11 @@ public final class SetupTask implements Runnable {
                     // fallback as network errors.
                     try { list = new JSONArray(new String(body, StandardCharsets.UTF_8)); }
                     catch (Exception je) { throw new IOException("Dữ liệu giọng đọc không hợp lệ"); }
-                    m.post(new UiRunnable(2, act, list));
+                    act.mainHandler.post(new UiRunnable(2, act, list));
                 } catch (Exception e) {
                     // The fallback re-posts mode 2 to the main handler, which writes to the footer
                     // view.
-                    m.post(new SetupTask(act, 2));
+                    act.mainHandler.post(new SetupTask(act, 2));
                 }
                 break;
             }

@@ -14,11 +14,10 @@ public final class SpeedSeekListener implements SeekBar.OnSeekBarChangeListener 
     public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
         // Progress 0 gives 0.6x, 4 gives 1.0x and 14 gives 2.0x.
         final float speed = progress / 10f + 0.6f;
-        ReaderSetupActivity act = activity;
-        act.speedView.setText(FloatingBubbleManager.formatSpeed(speed));
+        activity.speedView.setText(FloatingBubbleManager.formatSpeed(speed));
         // Only user changes are saved, clamped to 0.6 through 2.0. The label shows the unclamped
         // value.
-        if (fromUser) VoicePrefs.prefs(act).edit().putFloat("speed", Math.max(0.6f, Math.min(2.0f, speed))).apply();
+        if (fromUser) VoicePrefs.prefs(activity).edit().putFloat("speed", Math.max(0.6f, Math.min(2.0f, speed))).apply();
     }
 
     @Override public final void onStartTrackingTouch(SeekBar bar) {}

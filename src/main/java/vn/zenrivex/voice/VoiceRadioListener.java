@@ -13,13 +13,12 @@ public final class VoiceRadioListener implements RadioGroup.OnCheckedChangeListe
 
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
-        ReaderSetupActivity act = activity;
         View chosen = group.findViewById(checkedId);
         // Radios without a String[] tag are ignored. The tag holds the voice id first and the
         // display name second.
         if (chosen != null && chosen.getTag() instanceof String[]) {
             String[] info = (String[]) chosen.getTag();
-            VoicePrefs.saveVoice(act, info[0], info[1]);
+            VoicePrefs.saveVoice(activity, info[0], info[1]);
         }
     }
 }
