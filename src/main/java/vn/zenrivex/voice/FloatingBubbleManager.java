@@ -40,7 +40,7 @@ public final class FloatingBubbleManager {
     /** The open menu; null when closed. */
     public View menuLayout;
     /** The region selection overlay; null when closed. */
-    public View menuPanel;
+    public View selectionOverlay;
     /** SpeechPlayer's state: 0 idle, 1 buffering, 2 playing, 3 paused. */
     public int readMode;
     float readProgress;
@@ -252,9 +252,9 @@ public final class FloatingBubbleManager {
     }
 
     public void removeOverlay() {
-        if (menuPanel != null) {
-            windowManager.removeView(menuPanel);
-            menuPanel = null;
+        if (selectionOverlay != null) {
+            windowManager.removeView(selectionOverlay);
+            selectionOverlay = null;
         }
         if (bubble != null) bubble.setVisibility(View.VISIBLE);
     }

@@ -178,7 +178,7 @@ public class PneReaderService extends AccessibilityService {
         options.screenHeight = screen[1];
         options.bounds = bounds;
         options.focusPoint = focus;
-        options.dedupe = getApplicationContext().getSharedPreferences("pne_voice", MODE_PRIVATE).getBoolean("main_only", true);
+        options.mainOnly = getApplicationContext().getSharedPreferences("pne_voice", MODE_PRIVATE).getBoolean("main_only", true);
         options.skipKeys = learned.skipKeys();
         if (refocus) options.ignoredWords = skipWords;
         List<TextSegment> segments;
@@ -305,7 +305,7 @@ public class PneReaderService extends AccessibilityService {
         handler.postDelayed(new UiRunnable(1, this, target), 700L);
     }
     public final HashSet<String> skipWords = new HashSet<>();
-    public String joinedText = "";
+    public String lastTextHash = "";
     public int scrollCount;
     public final void collectSkipWords(List<String> segments) {
         for (String segment : segments) {
@@ -316,7 +316,7 @@ public class PneReaderService extends AccessibilityService {
             skipWords.add(TextUtil.normalize(text).toLowerCase(Locale.ROOT));
         }
         for (String segment : segments) skipWords.add(TextUtil.normalize(segment).toLowerCase(Locale.ROOT));
-        joinedText = TextUtil.hashText(segments);
+        lastTextHash = TextUtil.hashText(segments);
     }
     public final void startReading(boolean refocus, int[] bounds, int[] focus) {
         if (busy) return;
@@ -325,7 +325,7 @@ public class PneReaderService extends AccessibilityService {
         continuous = refocus && bounds == null;
         scrollCount = 0;
         skipWords.clear();
-        joinedText = "";
+        lastTextHash = "";
         bubble.setReadState(SpeechPlayer.BUFFERING, 0);
         if (continuous && getApplicationContext().getSharedPreferences("pne_voice", MODE_PRIVATE).getBoolean("source", true)) {
             RuntimeHelper root = AccessibilityNodeUtils.findActiveWindowRoot(getWindows(), getRootInActiveWindow(), getPackageName());

@@ -39,7 +39,7 @@ public class ReaderSetupActivity extends Activity {
     public RadioGroup modeGroup;
     public Button actionButton;
     public RuntimeHelper updateInstaller;
-    public boolean updateChecked;
+    public boolean voicesLoaded;
 
     // ===== Lifecycle =====
     @Override
@@ -140,9 +140,9 @@ public class ReaderSetupActivity extends Activity {
             installer.secondary = null;
             installer.showInstallPrompt(apk);
         }
-        // Task 3 runs in the background only while updateChecked is false. Task 1 runs in the
+        // Task 3 runs in the background only while voicesLoaded is false. Task 1 runs in the
         // background on every resume.
-        if (!updateChecked) new Thread(new SetupTask(this, 3)).start();
+        if (!voicesLoaded) new Thread(new SetupTask(this, 3)).start();
         new Thread(new SetupTask(this, 1)).start();
         // Task 0 runs on the main thread 600 ms after resume, after the immediate refresh above.
         mainHandler.postDelayed(new SetupTask(this, 0), 600);

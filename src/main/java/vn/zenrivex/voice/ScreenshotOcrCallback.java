@@ -38,10 +38,10 @@ public final class ScreenshotOcrCallback implements r0.b, TextCallback {
             }
             default: {
                 PneReaderService svc = (PneReaderService) target;
-                String joined = TextUtil.hashText(texts);
+                String hash = TextUtil.hashText(texts);
                 // Only a non-empty result that differs from the last read text counts as new
                 // content.
-                if (!texts.isEmpty() && !joined.equals(svc.joinedText)) {
+                if (!texts.isEmpty() && !hash.equals(svc.lastTextHash)) {
                     svc.collectSkipWords(texts);
                     svc.speaker.updateQueue(texts);
                 } else if (!texts.isEmpty() || svc.scrollCount >= 40

@@ -55,15 +55,15 @@ public final class ServiceActionTask implements Runnable {
         FloatingBubbleManager bubbleUi = service.bubble;
         bubbleUi.removeMenu();
         bubbleUi.removeOverlay();
-        bubbleUi.menuPanel = new SelectionOverlayView(bubbleUi, bubbleUi.context);
+        bubbleUi.selectionOverlay = new SelectionOverlayView(bubbleUi, bubbleUi.context);
         WindowManager.LayoutParams layoutParams = FloatingBubbleManager.createLayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         try {
-          bubbleUi.windowManager.addView(bubbleUi.menuPanel, layoutParams);
+          bubbleUi.windowManager.addView(bubbleUi.selectionOverlay, layoutParams);
         } catch (Exception e) {
-          bubbleUi.menuPanel = null;
+          bubbleUi.selectionOverlay = null;
           return;
         }
         View bubble = bubbleUi.bubble;
@@ -71,8 +71,8 @@ public final class ServiceActionTask implements Runnable {
           bubble.setVisibility(View.INVISIBLE);
         }
         // The panel starts fully transparent and fades in over 150 ms.
-        bubbleUi.menuPanel.setAlpha(0f);
-        bubbleUi.menuPanel.animate().alpha(1f).setDuration(150).start();
+        bubbleUi.selectionOverlay.setAlpha(0f);
+        bubbleUi.selectionOverlay.animate().alpha(1f).setDuration(150).start();
         break;
       }
       // Any unlisted command reads the full page content.

@@ -28,9 +28,9 @@ public final class SpeechJob {
         SplitOptions opts = new SplitOptions();
         opts.screenHeight = screen[1];
         opts.focusPoint = focus;
-        // Deduplication applies only when the "main_only" preference is on (default true) and no
-        // bounds are given.
-        opts.dedupe = service.getApplicationContext()
+        // Main-only filtering applies only when the "main_only" preference is on (default true)
+        // and no bounds are given.
+        opts.mainOnly = service.getApplicationContext()
                 .getSharedPreferences("pne_voice", Context.MODE_PRIVATE)
                 .getBoolean("main_only", true) && bounds == null;
         opts.bounds = bounds;

@@ -7,7 +7,7 @@ public final class SplitOptions {
   public int[] bounds;
   public int[] focusPoint;
   public HashSet<String> ignoredWords;
-  public boolean dedupe = true;
+  public boolean mainOnly = true;
   public HashSet<String> skipKeys = new HashSet<>();
   /**
    * This is the pixel height the header, footer and zone cutoffs in TextUtil are computed from.

@@ -69,7 +69,7 @@ public abstract class TextUtil {
         continue;
       }
 
-      if (options.dedupe && options.bounds == null) {
+      if (options.mainOnly && options.bounds == null) {
         if (segment.editable) continue;
         if (options.skipKeys != null && options.skipKeys.contains(segmentKey(segment,
                 options.screenHeight))) {

@@ -46,7 +46,7 @@ public final class UiRunnable implements Runnable {
             }
             case 2: {
                 ReaderSetupActivity activity = (ReaderSetupActivity) target;
-                activity.updateChecked = true;
+                activity.voicesLoaded = true;
                 // Clears earlier buttons so that a repeated call does not duplicate the list.
                 activity.modeGroup.removeAllViews();
                 JSONArray voices = (JSONArray) arg;

@@ -202,7 +202,7 @@ public class ReaderBubbleTest {
     public void selectedRegionReadsOnlyItsText() {
         longPress();
         row(1).performClick();
-        View panel = fb.menuPanel;
+        View panel = fb.selectionOverlay;
         assertTrue(panel instanceof SelectionOverlayView);
         assertEquals(View.INVISIBLE, fb.bubble.getVisibility());
         touch(panel, MotionEvent.ACTION_DOWN, 0, 90);

@@ -184,14 +184,14 @@ public class ReaderSetupActivityTest {
     public void voiceListFillsChecksAndSaves() throws Exception {
         VoiceServerStub.start();
         ReaderSetupActivity a = launch();
-        await(() -> a.updateChecked);
+        await(() -> a.voicesLoaded);
         assertEquals("3 giọng – chọn giọng cho bong bóng đọc nhanh.", text(a.footerView));
         assertEquals(a.modeGroup.getChildAt(0).getId(), a.modeGroup.getCheckedRadioButtonId());
         assertEquals("vi-north-female", prefs.getString("voice", ""));
         ((RadioButton) a.modeGroup.getChildAt(2)).performClick();
         assertEquals("Miền Nam – Nữ", prefs.getString("voice_name", ""));
         ReaderSetupActivity again = launch();
-        await(() -> again.updateChecked);
+        await(() -> again.voicesLoaded);
         assertEquals(again.modeGroup.getChildAt(2).getId(), again.modeGroup.getCheckedRadioButtonId());
         VoiceServerStub.stop();
         ReaderSetupActivity offline = launch();

@@ -31,7 +31,7 @@ public class TextUtilTest {
                 seg("Mục lục", 950, 990, false, false, true));
         assertEquals(List.of("Tiêu đề bài.", "Trang chủ."), TextUtil.filterSegments(screen, opts()));
         SplitOptions all = opts();
-        all.dedupe = false;
+        all.mainOnly = false;
         assertEquals(List.of("Tin tức.", "Tiêu đề bài.", "Nhập bình luận.", "Trang chủ.", "Mục lục."),
                 TextUtil.filterSegments(screen, all));
     }
