@@ -1,7 +1,7 @@
 package vn.zenrivex.voice;
 
 /**
- * Kind 0 retries fetchAudio with a last argument of 0. Any other kind reports the connection
+ * Kind 0 runs fetchAudio from its first attempt. Any other kind reports the connection
  * failure through fallback speech.
  */
 public final class ConnectTimeoutTask implements Runnable {

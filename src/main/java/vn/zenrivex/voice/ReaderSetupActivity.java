@@ -3,6 +3,7 @@ package vn.zenrivex.voice;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -187,7 +189,7 @@ public class ReaderSetupActivity extends Activity {
         SharedPreferences store = getApplicationContext().getSharedPreferences("pne_voice_learn", MODE_PRIVATE);
         int apps = 0;
         int chrome = 0;
-        for (java.util.Map.Entry<String, ?> row : store.getAll().entrySet()) {
+        for (Map.Entry<String, ?> row : store.getAll().entrySet()) {
             String packageName = row.getKey();
             LearnedStats learning = LearnedStats.parse(packageName, String.valueOf(row.getValue()));
             int ignored = learning.skipKeys().size();
@@ -256,7 +258,7 @@ public class ReaderSetupActivity extends Activity {
         // The stored value is applied before the listener is attached, so this initial setChecked
         // does not write back to preferences.
         checkBox.setChecked(defaultValue);
-        checkBox.setButtonTintList(android.content.res.ColorStateList.valueOf(getColor(R.color.brand_blue)));
+        checkBox.setButtonTintList(ColorStateList.valueOf(getColor(R.color.brand_blue)));
         checkBox.setOnCheckedChangeListener(new PrefCheckListener(this, key));
     }
 }
