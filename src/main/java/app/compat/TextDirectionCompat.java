@@ -32,9 +32,9 @@ public abstract class TextDirectionCompat {
             textDirectionHeuristic = TextDirectionHeuristics.LTR;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 && (textView.getInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_PHONE) {
-            String string = TextViewApi28.getLanguageTags(
+            String languageTag = TextViewApi28.getLanguageTags(
                     TextUtilsApi.toLocaleList(TextViewDirectionApi.getTextLocale(textView)))[0];
-            switch (Character.getDirectionality(string.codePointAt(0))) {
+            switch (Character.getDirectionality(languageTag.codePointAt(0))) {
                 case Character.DIRECTIONALITY_RIGHT_TO_LEFT:
                 case Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC: {
                     textDirectionHeuristic = TextDirectionHeuristics.RTL;
@@ -80,29 +80,29 @@ public abstract class TextDirectionCompat {
         return new TextLayoutParams(textPaint, textDirectionHeuristic, paddingStart, paddingEnd);
     }
 
-    public static void setFirstBaselineHeight(TextView textView, int n) {
-        if (n < 0) {
+    public static void setFirstBaselineHeight(TextView textView, int height) {
+        if (height < 0) {
             throw new IllegalArgumentException();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            TextViewApi28.setFirstBaselineToTopHeight(textView, n);
+            TextViewApi28.setFirstBaselineToTopHeight(textView, height);
         } else {
             Paint.FontMetricsInt fontMetricsInt = textView.getPaint().getFontMetricsInt();
-            int n2 = textView.getIncludeFontPadding() ? fontMetricsInt.top : fontMetricsInt.ascent;
-            if (n > Math.abs(n2)) {
-                textView.setPadding(textView.getPaddingLeft(), n + n2, textView.getPaddingRight(), textView.getPaddingBottom());
+            int fontMetricsTop = textView.getIncludeFontPadding() ? fontMetricsInt.top : fontMetricsInt.ascent;
+            if (height > Math.abs(fontMetricsTop)) {
+                textView.setPadding(textView.getPaddingLeft(), height + fontMetricsTop, textView.getPaddingRight(), textView.getPaddingBottom());
             }
         }
     }
 
-    public static void setLastBaselineHeight(TextView textView, int n) {
-        if (n < 0) {
+    public static void setLastBaselineHeight(TextView textView, int height) {
+        if (height < 0) {
             throw new IllegalArgumentException();
         }
         Paint.FontMetricsInt fontMetricsInt = textView.getPaint().getFontMetricsInt();
-        int n2 = textView.getIncludeFontPadding() ? fontMetricsInt.bottom : fontMetricsInt.descent;
-        if (n > Math.abs(n2)) {
-            textView.setPadding(textView.getPaddingLeft(), textView.getPaddingTop(), textView.getPaddingRight(), n - n2);
+        int fontMetricsBottom = textView.getIncludeFontPadding() ? fontMetricsInt.bottom : fontMetricsInt.descent;
+        if (height > Math.abs(fontMetricsBottom)) {
+            textView.setPadding(textView.getPaddingLeft(), textView.getPaddingTop(), textView.getPaddingRight(), height - fontMetricsBottom);
         }
     }
 }

@@ -425,9 +425,9 @@ public final class RuntimeHelper implements Factory, CriticalSection, StoreFunct
             // A resource id is tried first through ResourceLoader. A null result falls back to the
             // attribute's own value.
             if (resourceId != 0) {
-                ColorStateList createFromXml = ResourceLoader.getColorStateList((Context) this.owner, resourceId);
-                if (createFromXml != null) {
-                    return createFromXml;
+                ColorStateList fromResource = ResourceLoader.getColorStateList((Context) this.owner, resourceId);
+                if (fromResource != null) {
+                    return fromResource;
                 }
             }
         }
